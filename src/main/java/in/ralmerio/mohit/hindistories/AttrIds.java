@@ -1,0 +1,6 @@
+package in.ralmerio.mohit.hindistories;
+
+public final class AttrIds {
+    public static final int[] attrs = new int[]{2130969288, 2130969289, 2130969290, 2130969291, 2130969292, 2130969293, 2130969294,
+            2130969295, 2130969296, 2130969297, 2130969298, 2130969299, 2130969300, 2130969301};
+}

@@ -1,0 +1,50 @@
+package in.ralmerio.mohit.hindistories.adapters;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o;
+
+import in.ralmerio.mohit.hindistories.Fragments.StoryFragment;
+
+import java.util.ArrayList;
+
+/**
+ * One page per story. Titles and ids are parallel lists indexed by page position.
+ */
+public class StoryPagerAdapter extends o {
+    /**
+     * This is static, so the latest adapter's title count is the count for every instance.
+     */
+    public static int chapterCount;
+    private final ArrayList<String> titles;
+    private final ArrayList<String> storyIds;
+
+    public StoryPagerAdapter(FragmentManager fm, ArrayList<String> titles, ArrayList<String> storyIds) {
+        super(fm);
+        // The count comes from titles, so storyIds must be at least as long.
+        chapterCount = titles.size();
+        this.titles = titles;
+        this.storyIds = storyIds;
+    }
+
+    @Override
+    public StoryFragment a(int position) {
+        // Called to instantiate the fragment for the given page.
+        Bundle chapter = new Bundle();
+        chapter.putString("storyId", this.storyIds.get(position));
+        return StoryFragment.newInstance(chapter);
+    }
+
+    @Override
+    public int getCount() {
+        return chapterCount;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Same padding as the chapter tabs: 10 leading spaces on the first page and 4 elsewhere,
+        // plus 4 trailing.
+        return (position == 0 ? "          " : "    ") + this.titles.get(position) + "    ";
+    }
+}

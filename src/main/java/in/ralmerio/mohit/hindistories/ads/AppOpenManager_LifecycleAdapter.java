@@ -1,0 +1,33 @@
+package in.ralmerio.mohit.hindistories.ads;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
+
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
+  final AppOpenManager manager;
+
+  /**
+   * Wraps the manager so that lifecycle events reach its annotated method.
+   */
+  AppOpenManager_LifecycleAdapter(AppOpenManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event,
+      boolean onAny, MethodCallsLogger anyMethodCalls) {
+    // When no logger is given, every matching call is allowed.
+    boolean hasLogic = anyMethodCalls != null;
+    if (onAny) {
+      return;
+    }
+    if (event == Lifecycle.Event.ON_START) {
+      // The logger approves onStart at most once per dispatch, which stops duplicate calls.
+      if (!hasLogic || anyMethodCalls.approveCall("onStart", 1)) {
+        manager.onStart();
+      }
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package in.ralmerio.mohit.hindistories.ads;
+
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
+import java.util.Map;
+
+/**
+ * Receives the interstitial events that InterstitialEventForwarder passes on.
+ */
+public interface InterstitialEventHandler {
+    void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus);
+
+    void onAdClicked2(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map);
+
+    void onAdDismissed(InMobiInterstitial inMobiInterstitial);
+
+    void onAdLoaded2(InMobiInterstitial inMobiInterstitial);
+}

@@ -1,0 +1,8 @@
+package in.ralmerio.mohit.hindistories.f;
+
+/**
+ * Called once an interstitial ad has been dismissed.
+ */
+public interface OnAdClosedListener {
+    void onAdClosed();
+}
