@@ -92,12 +92,12 @@ final class SegmentedByteString extends ByteString {
       return segments[segmentIndex][pos - segmentOffset + segmentPos];
    }
 
-   public String L() {
-      return this.toByteString().L();
+   public String base64() {
+      return this.toByteString().base64();
    }
 
-   public ByteString M() {
-      return this.toByteString().M();
+   public ByteString md5() {
+      return this.toByteString().md5();
    }
 
    public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
@@ -167,12 +167,12 @@ final class SegmentedByteString extends ByteString {
       }
    }
 
-   public ByteString Q() {
-      return this.toByteString().Q();
+   public ByteString sha1() {
+      return this.toByteString().sha1();
    }
 
-   public ByteString R() {
-      return this.toByteString().R();
+   public ByteString sha256() {
+      return this.toByteString().sha256();
    }
 
    public int size() {
@@ -185,8 +185,8 @@ final class SegmentedByteString extends ByteString {
       return this.toByteString().substring(beginIndex, endIndex);
    }
 
-   public ByteString V() {
-      return this.toByteString().V();
+   public ByteString toAsciiLowercase() {
+      return this.toByteString().toAsciiLowercase();
    }
 
    public byte[] toByteArray() {
@@ -206,8 +206,8 @@ final class SegmentedByteString extends ByteString {
       return result;
    }
 
-   public String X() {
-      return this.toByteString().X();
+   public String hex() {
+      return this.toByteString().hex();
    }
 
    void write(Buffer buffer) {
@@ -240,8 +240,8 @@ final class SegmentedByteString extends ByteString {
       buffer.size += (long)pos;
    }
 
-   public String a() {
-      return this.toByteString().a();
+   public String utf8() {
+      return this.toByteString().utf8();
    }
 
    public boolean equals(Object o) {
