@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.TimeZone;
 
-import app.telemetry.util.HashUtil;
+import app.telemetry.sdk.util.HashUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -673,7 +673,7 @@ final class DeviceInfoCollector extends DeviceServices {
         // This releases the count of 1 set above. If provider collection is still pending, its own
         // callback sends the data instead.
         if (DeviceServices.callCounter.decrementAndGet() == 0) {
-            Sdk.sendData();
+            Sdk.sendDecision();
         }
     }
 
@@ -2630,7 +2630,7 @@ final class DeviceInfoCollector extends DeviceServices {
                         DeviceServices.logEvent(eventName, eventInfo, true);
 
                         if (DeviceServices.callCounter.decrementAndGet() == 0) {
-                            Sdk.sendData();
+                            Sdk.sendDecision();
                         }
                     }
                 });

@@ -247,6 +247,13 @@ public final class Sdk {
         return initContext;
     }
 
+    /**
+     * Delegate of a host that stands in for the SDK; the app's own runs have none.
+     */
+    static Object getDelegate() {
+        return null;
+    }
+
     private static void fetchDecisionConfig() {
         DeviceServices.lastStackTrace = new Throwable().getStackTrace();
 

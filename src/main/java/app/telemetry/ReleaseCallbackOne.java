@@ -1,0 +1,12 @@
+package app.telemetry;
+
+/**
+ * Releases the ReleaseCounter reference of a collector when it has finished.
+ */
+final class ReleaseCallbackOne implements Action {
+
+    @Override
+    public void execute() {
+        ReleaseCounter.releaseRef();
+    }
+}
