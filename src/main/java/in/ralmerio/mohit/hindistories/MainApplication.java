@@ -10,7 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.squareup.picasso.Picasso;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.ads.AdShowListener;
@@ -70,13 +70,13 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private void initializeAdMob() {
-        a_2.b("initialize Admob");
+        Timber.d("initialize Admob");
         MobileAds.initialize(this, this::onAdMobInitialized);
         MobileAds.setAppMuted(true);
     }
 
     private void onAdMobInitialized(InitializationStatus initializationStatus) {
-        a_2.b("on initialize Admob complete");
+        Timber.d("on initialize Admob complete");
         // Premium users, or a disabled app-open flag, get no manager. setAdCallback then only
         // stores the listener.
         if (!RemoteConfig.isAdmobAppOpenEnabled() || AppFlags.isPremium()) {return;}

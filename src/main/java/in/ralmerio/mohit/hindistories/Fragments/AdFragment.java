@@ -27,7 +27,7 @@ import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.listeners.BannerAdEventListener;
 import com.squareup.picasso.Picasso;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.MainApplication;
@@ -91,7 +91,7 @@ public class AdFragment extends Fragment implements AdShowListener {
         fallbackBanner = null;
         adContainer = null;
 
-        a_2.b("onDestroy View called, free up banner ads");
+        Timber.d("onDestroy View called, free up banner ads");
         super.onDestroyView();
     }
 

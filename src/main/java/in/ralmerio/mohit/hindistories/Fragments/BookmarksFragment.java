@@ -74,7 +74,7 @@ public class BookmarksFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         setHasOptionsMenu(true);
-        Objects.requireNonNull(activity.getSupportActionBar()).n(true);
+        Objects.requireNonNull(activity.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         activity.setToolbarTitle(getString(R.string.list_of_bookmark_stories));
         Analytics.logScreen(activity, "Bookmarks List Screen");
         return inflater.inflate(R.layout.fragment_bookmarks_list, container, false);

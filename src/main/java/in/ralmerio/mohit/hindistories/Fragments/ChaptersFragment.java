@@ -16,7 +16,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.g.l.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.activities.MainActivity;
@@ -153,7 +153,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         inflater.inflate(R.menu.menu_search, menu);
         searchMenuItem = menu.findItem(R.id.search);
 
-        h_2.j(searchMenuItem, new h_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
           public boolean onMenuItemActionExpand(MenuItem item) {
             listView.setEmptyView(emptyView);
             return true;
@@ -165,12 +165,12 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
           }
         });
 
-        searchView = (SearchView) h_2.b(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(this);
         // Restores a saved query by expanding the search item and refilling its text without
         // submitting it; isAdded guards against a fragment that is no longer attached.
         if (searchQuery != null && isAdded()) {
-            h_2.a(searchMenuItem);
+            MenuItemCompat.expandActionView(searchMenuItem);
             searchView.setQuery(searchQuery, false);
         }
 
@@ -233,10 +233,10 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         // detached; queries of three or more non-blank characters search stories, shorter ones
         // show all chapters.
         if (adapter != null
-                && h_2.c(searchMenuItem)
+                && MenuItemCompat.isActionViewExpanded(searchMenuItem)
                 && isAdded()) {
             if (newText.trim().length() > 2) {
-                chapterPresenter.searchStories(newText);
+                chapterPresenter.requestStories(newText);
             } else {
                 showAllChapters();
             }
@@ -259,7 +259,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
     public void onSaveInstanceState(Bundle outState) {
         // The query is saved only while search is expanded, so a collapsed search is not restored
         // on recreation.
-        if (isAdded() && searchView != null && h_2.c(searchMenuItem)) {
+        if (isAdded() && searchView != null && MenuItemCompat.isActionViewExpanded(searchMenuItem)) {
             searchQuery = searchView.getQuery().toString();
             outState.putString("search_query", searchQuery);
         }

@@ -105,7 +105,7 @@ public class OtherAppsFragment extends Fragment implements OnCompleteListener {
 
     @Override
     public void onDestroyView() {
-        i.a.a_2.b("OtherApps onDestroyView called");
+        timber.log.Timber.d("OtherApps onDestroyView called");
         recyclerView = null;
         super.onDestroyView();
     }

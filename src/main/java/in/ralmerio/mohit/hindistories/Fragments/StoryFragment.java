@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -371,9 +371,9 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
         if (!fromDrawer) {
             MainActivity activity = activityRef.get();
             if (activity != null) {
-                b_2 drawerToggle = activity.getDrawerToggle();
+                ActionBarDrawerToggle drawerToggle = activity.getDrawerToggle();
                 activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                drawerToggle.i(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
             }
         }
 

@@ -61,14 +61,14 @@ public class StoryListFragment extends Fragment {
         // Pages are nested fragments, so the child manager owns them.
         ChapterPagerAdapter adapter = new ChapterPagerAdapter(fragmentManager, chapters);
         chapterViewPager.setAdapter(adapter);
-        chapterViewPager.addOnPageChangeListener(new ViewPager.j() {
+        chapterViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int i) {}
 
             @Override
             public void onPageScrolled(int pageNumber, float positionOffset, int positionOffsetPixels) {
-                Objects.requireNonNull(activity.getSupportActionBar()).n(true);
+                Objects.requireNonNull(activity.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 // Titles come from ChapterIndex, not the chapters argument, so both must share
                 // page order. "X - Y" shows "Y", and a title without " - " is shown whole.
                 String chapterTitle = (String) ChapterIndex.getChapterTitles().get(pageNumber);

@@ -126,7 +126,7 @@ public class StoryListFragment2 extends Fragment implements OnChapterSelectedLis
     public void onPause() {
         super.onPause();
         // Unregistering on pause stops load callbacks from reaching a list that is not showing.
-        StoryLoadingService.unregisterListener(this);
+        StoryLoadingService.removeListener(this);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class StoryListFragment2 extends Fragment implements OnChapterSelectedLis
         // An empty chapter starts a background load; the listener is registered before enqueueing
         // so the completion callback is not missed.
         if (stories.size() == 0) {
-            StoryLoadingService.registerListener(this);
+            StoryLoadingService.addListener(this);
             Intent startIntent = new Intent();
             startIntent.putExtra("chapter", arguments.getInt("chapter"));
-            StoryLoadingService.enqueueWork(getActivity(), startIntent);
+            StoryLoadingService.enqueue(getActivity(), startIntent);
         }
     }
 
@@ -157,7 +157,7 @@ public class StoryListFragment2 extends Fragment implements OnChapterSelectedLis
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                activity.getDrawerToggle().i(false);
+                activity.getDrawerToggle().setDrawerIndicatorEnabled(false);
             }
         }
         emptyView = view.findViewById(R.id.emptyViewStoryList);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,8 +37,8 @@ public class StoryPagerFragment extends Fragment {
         }
         if (activity != null) {
             showSystemUi();
-            a_2 actionbar = activity.i();
-            Objects.requireNonNull(actionbar).w();
+            ActionBar actionbar = activity.getSupportActionBar();
+            Objects.requireNonNull(actionbar).show();
         }
         if (tabLayout != null) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -49,8 +49,8 @@ public class StoryPagerFragment extends Fragment {
     private void enterFullScreen() {
         fullScreenButton.setImageResource(R.drawable.ic_fullscreen_exit);
         hideSystemUi();
-        a_2 actionbar = activity.i();
-        Objects.requireNonNull(actionbar).f();
+        ActionBar actionbar = activity.getSupportActionBar();
+        Objects.requireNonNull(actionbar).hide();
         tabLayout.setVisibility(View.GONE);
         fullScreenButton.setOnClickListener(this::onExitFullScreenClick);
         isFullScreen = true;
@@ -153,8 +153,8 @@ public class StoryPagerFragment extends Fragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Show toolbar title
-                a_2 mActionBar = activity.i();
-                Objects.requireNonNull(mActionBar).n(true);
+                ActionBar mActionBar = activity.getSupportActionBar();
+                Objects.requireNonNull(mActionBar).setDisplayHomeAsUpEnabled(true);
                 activity.setToolbarTitle(ChapterIndex.getChapterTitles().get(Objects.requireNonNull(getArguments()).getInt("chapter")));
             }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
@@ -47,9 +47,9 @@ public class UpgradeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires the host to have an action bar; a null one fails fast here instead of later.
-        a_2 actionBar = activity.i();
+        ActionBar actionBar = activity.getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         activity.setToolbarTitle(getString(R.string.action_upgrade_app));
         Analytics.logScreen(activity, "Upgrade Screen");
         View rootView = inflater.inflate(R.layout.fragment_in_app_billing, container, false);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import in.ralmerio.mohit.hindistories.Fragments.StoryListFragment2;
 import in.ralmerio.mohit.hindistories.e.ChapterIndex;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * One page per chapter. The page count is fixed from the list size at construction.
  */
-public class ChapterPagerAdapter extends o {
+public class ChapterPagerAdapter extends FragmentPagerAdapter {
 
     private final int chapterCount;
 
@@ -24,7 +24,7 @@ public class ChapterPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
         Bundle chapter = new Bundle();
         // The page position is used as the chapter index.

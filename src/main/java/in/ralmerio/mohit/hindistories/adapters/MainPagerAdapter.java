@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.Fragments.ChaptersFragment;
@@ -16,14 +16,14 @@ import in.ralmerio.mohit.hindistories.util.AppContext;
 /**
  * Two fixed pages: chapters first, then other apps.
  */
-public class MainPagerAdapter extends o {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
         if (position == 0) {
             // With a single chapter, the chapter list is skipped and that chapter's stories open

@@ -3,7 +3,7 @@ package in.ralmerio.mohit.hindistories.adapters;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import in.ralmerio.mohit.hindistories.Fragments.StoryFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One page per story. Titles and ids are parallel lists indexed by page position.
  */
-public class StoryPagerAdapter extends o {
+public class StoryPagerAdapter extends FragmentPagerAdapter {
     /**
      * This is static, so the latest adapter's title count is the count for every instance.
      */
@@ -29,7 +29,7 @@ public class StoryPagerAdapter extends o {
     }
 
     @Override
-    public StoryFragment a(int position) {
+    public StoryFragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
         Bundle chapter = new Bundle();
         chapter.putString("storyId", this.storyIds.get(position));

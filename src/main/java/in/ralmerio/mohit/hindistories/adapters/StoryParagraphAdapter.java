@@ -150,7 +150,7 @@ public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAd
     }
 
     private void applyDictionaryLinks(CharSequence sequence, AppCompatTextView atv) {
-        AppContext appContext = AppContext.getAppContext();
+        Context appContext = AppContext.getAppContext();
         if (!appContext.getResources().getBoolean(R.bool.supports_dictionary)) {
             return;
         }

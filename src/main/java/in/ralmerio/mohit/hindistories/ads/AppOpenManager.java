@@ -118,10 +118,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // The show attempt comes first. If it cannot show, it starts a load for the next
         // foregrounding.
         showAdIfAvailable();
-        i.a.a_2.b("application on start");
+        timber.log.Timber.d("application on start");
 
         if (RemoteConfig.isAdmobInterstitialEnabled()) {
-            i.a.a_2.b("setup admob interstitial");
+            timber.log.Timber.d("setup admob interstitial");
             AdManager.getInstance().requestInterstitial();
         }
     }
@@ -132,12 +132,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void showAdIfAvailable() {
         if (!RemoteConfig.isAdmobAppOpenEnabled() || AppFlags.isPremium() ||
                 !(this.currentActivity instanceof MainActivity) || isShowingAd || !isAdAvailable()) {
-            i.a.a_2.b("Can not show ad.");
+            timber.log.Timber.d("Can not show ad.");
             this.loadAd();
             return;
         }
 
-        i.a.a_2.b("Will show ad.");
+        timber.log.Timber.d("Will show ad.");
 
         FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
             @Override

@@ -130,7 +130,7 @@ public class BillingManager implements i_2 {
                     acknowledgeParams.b(purchase.c());
                     a_2 acknowledgeParamsObject = acknowledgeParams.a();
 
-                    billingClient.a(acknowledgeParamsObject, result -> i.a.a_2.b("Purchase acknowledge result: %s", result.a()));
+                    billingClient.a(acknowledgeParamsObject, result -> timber.log.Timber.d("Purchase acknowledge result: %s", result.a()));
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.SdkInitializationListener;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.ads.ActivityProvider;
@@ -59,7 +59,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      */
     private void loadInMobiInterstitial() {
         if(inmobiInterstitial != null) {
-            a_2.b("request inmobi interstitial");
+            Timber.d("request inmobi interstitial");
             inmobiInterstitial.load();
             return;
         }
@@ -70,10 +70,10 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
                 inmobiInterstitial = new InMobiInterstitial(activity, 1615346303482L, new InterstitialEventForwarder(this));
                 inmobiInterstitial.load();
             } else {
-                a_2.b("Activity is null, could not request inmobi interstitial");
+                Timber.d("Activity is null, could not request inmobi interstitial");
             }
         } else {
-            a_2.b("Inmobi is not initialized yet, could not load interstitial");
+            Timber.d("Inmobi is not initialized yet, could not load interstitial");
         }
     }
 
@@ -95,7 +95,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * refresh interval from now.
      */
     private void restartTimer() {
-        a_2.b("restart timer");
+        Timber.d("restart timer");
         timerReady = false;
         cooldownTimer.cancel();
         cooldownTimer = new Timer();
@@ -136,7 +136,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
             if (activity != null) {
                 Appodeal.show(activity, Appodeal.INTERSTITIAL);
             } else {
-                a_2.c("Activity is null, could not show Appodeal interstitial");
+                Timber.e("Activity is null, could not show Appodeal interstitial");
             }
         } else if (inmobiInterstitial != null
                 && inmobiInterstitial.isReady()) {
@@ -157,8 +157,8 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
     /**
      * The dialog cannot be cancelled, so the user cannot dismiss it before the ad appears.
      */
-    private ProgressDialog createLoadingDialog(androidx.appcompat.app.e_2 activity) {
-        a_2.b("get ad loading dialog");
+    private ProgressDialog createLoadingDialog(androidx.appcompat.app.AppCompatActivity activity) {
+        Timber.d("get ad loading dialog");
 
         ProgressDialog progress = new ProgressDialog(activity);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -207,7 +207,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
         // timerReady starts true. At this point admobInitialized is still false and no AdMob unit
         // exists, so requestInterstitial can only log.
         if (shouldShowInterstitial()) {
-            a_2.b("request new interstitial");
+            Timber.d("request new interstitial");
             requestInterstitial();
         }
     }
@@ -228,7 +228,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * falls back to InMobi.
      */
     private void setupAdmobInterstitial(boolean requestAd) {
-        a_2.b("setup admob interstitial ad unit");
+        Timber.d("setup admob interstitial ad unit");
         Activity activity = getCurrentActivity();
         if (activity != null) {
             if (admobInterstitial == null || !admobInterstitial.isLoaded()) {
@@ -240,27 +240,27 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
                     public void onAdClicked() {
                         super.onAdClicked();
                         onInterstitialClicked2();
-                        a_2.b("admob interstitial clicked");
+                        Timber.d("admob interstitial clicked");
                     }
 
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
                         onInterstitialDismissed();
-                        a_2.b("admob interstitial closed");
+                        Timber.d("admob interstitial closed");
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         loadInMobiInterstitial();
-                        a_2.b("admob interstitial failed to load %s", loadAdError.getMessage());
+                        Timber.d("admob interstitial failed to load %s", loadAdError.getMessage());
                     }
 
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        a_2.b("admob interstitial loaded");
+                        Timber.d("admob interstitial loaded");
                     }
                 });
 
@@ -270,7 +270,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
                 return;
             }
         }
-        a_2.b("admob interstitial ad unit is already setup, return");
+        Timber.d("admob interstitial ad unit is already setup, return");
     }
 
 
@@ -278,19 +278,19 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * Skips loading when an ad is already loaded or loading, to avoid duplicate requests.
      */
     private void requestAdmobInterstitial() {
-        a_2.b("request Admob Interstitial");
+        Timber.d("request Admob Interstitial");
         if (admobInterstitial != null) {
             if (!admobInterstitial.isLoaded() && !admobInterstitial.isLoading()) {
-                a_2.b("Load admob interstitial");
+                Timber.d("Load admob interstitial");
                 admobInterstitial.loadAd(new AdRequest.Builder().build());
             } else {
-                a_2.b("admob interstitial is either already loaded or loading");
+                Timber.d("admob interstitial is either already loaded or loading");
             }
         } else if (admobInitialized) {
-            a_2.b("request Admob Interstitial after init");
+            Timber.d("request Admob Interstitial after init");
             setupAdmobInterstitial(true);
         } else {
-            a_2.c("Admob is not initialized, could not load interstitial");
+            Timber.e("Admob is not initialized, could not load interstitial");
         }
     }
 
@@ -311,7 +311,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
     }
 
     public void markAdmobInitialized() {
-        a_2.b("setup Admob init status");
+        Timber.d("setup Admob init status");
         admobInitialized = true;
     }
 
@@ -319,39 +319,39 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
         InterstitialCallbacks managerAdCallback = new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean isPrecache) {
-                a_2.b("appodeal interstitial loaded");
+                Timber.d("appodeal interstitial loaded");
             }
 
             @Override
             public void onInterstitialFailedToLoad() {
-                a_2.b("appodeal interstitial failed to load");
+                Timber.d("appodeal interstitial failed to load");
             }
 
             @Override
             public void onInterstitialShown() {
-                a_2.b("appodeal interstitial shown");
+                Timber.d("appodeal interstitial shown");
             }
 
             @Override
             public void onInterstitialShowFailed() {
-                a_2.b("appodeal interstitial show failed");
+                Timber.d("appodeal interstitial show failed");
             }
 
             @Override
             public void onInterstitialClicked() {
-                a_2.b("appodeal interstitial clicked");
+                Timber.d("appodeal interstitial clicked");
                 onInterstitialClicked2();
             }
 
             @Override
             public void onInterstitialClosed() {
-                a_2.b("appodeal interstitial closed");
+                Timber.d("appodeal interstitial closed");
                 onInterstitialDismissed();
             }
 
             @Override
             public void onInterstitialExpired() {
-                a_2.b("appodeal interstitial expired");
+                Timber.d("appodeal interstitial expired");
             }
         };
 
@@ -408,7 +408,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * Every call counts as a user action, even when no ad is shown. Returns true only when an ad
      * will show after a 1.5 s dialog; the listener is stored only in that case.
      */
-    public boolean tryShowInterstitial(OnAdClosedListener onAdClosedListener, androidx.appcompat.app.e_2 activity) {
+    public boolean tryShowInterstitial(OnAdClosedListener onAdClosedListener, androidx.appcompat.app.AppCompatActivity activity) {
         interstitialCounter++;
 
         if (shouldShowInterstitial()) {
@@ -455,39 +455,39 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
             if (activity != null) {
                 Appodeal.show(activity, Appodeal.REWARDED_VIDEO);
             } else {
-                a_2.c("Activity is null, could not show Appodeal Rewarded Ad");
+                Timber.e("Activity is null, could not show Appodeal Rewarded Ad");
             }
         }
     }
 
     @Override
     public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
-        a_2.b("inmobi interstitial failed");
+        Timber.d("inmobi interstitial failed");
     }
 
     @Override
     public void onAdClicked2(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-        a_2.b("inmobi interstitial clicked");
+        Timber.d("inmobi interstitial clicked");
         onInterstitialClicked2();
     }
 
     @Override
     public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
-        a_2.b("inmobi interstitial ad dismissed");
+        Timber.d("inmobi interstitial ad dismissed");
         onInterstitialDismissed();
     }
 
     @Override
     public void onAdLoaded2(InMobiInterstitial inMobiInterstitial) {
-        a_2.b("inmobi interstitial loaded");
+        Timber.d("inmobi interstitial loaded");
     }
 
     @Override
     public void onInitializationComplete(Error error) {
         if(error != null) {
-            a_2.b("inmobi init failed");
+            Timber.d("inmobi init failed");
         } else {
-            a_2.b("inmobi init completed");
+            Timber.d("inmobi init completed");
             inmobiInitialized = true;
         }
     }
@@ -496,7 +496,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * Drops the references, so the next request builds new ad units.
      */
     public void destroyInterstitials() {
-        a_2.b("destroy interstitial ads");
+        Timber.d("destroy interstitial ads");
         admobInterstitial = null;
         inmobiInterstitial = null;
         adClosedListener = null;
@@ -507,7 +507,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * interstitial passes the check until resetAdTimers or a dismiss restarts the timer.
      */
     public void disableInterstitials() {
-        a_2.b("disable interstitial ads");
+        Timber.d("disable interstitial ads");
         cooldownTimer.cancel();
         resetCounter();
     }

@@ -1,6 +1,6 @@
 package in.ralmerio.mohit.hindistories.util;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * These flags live only in memory and reset when the process restarts.
@@ -33,7 +33,7 @@ public class AppFlags {
      * Logged so changes to premium status can be traced.
      */
     public static void setPremium(boolean premium) {
-        a_2.b("set premium user: %s", premium);
+        Timber.d("set premium user: %s", premium);
         AppFlags.premium = premium;
     }
 

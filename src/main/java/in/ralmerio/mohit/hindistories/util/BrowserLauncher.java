@@ -12,15 +12,15 @@ public class BrowserLauncher {
 	 */
 	public static void openCustomTab(String url, Context context) {
 		Uri uri = Uri.parse(url);
-		b.c.b.d_2.a_2 builder = new b.c.b.d_2.a_2();
+		androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
 		// to set color for address bar
 		int color = context.getResources().getColor(R.color.colorPrimary);
-		builder.b();
-		builder.e(color);
+		builder.addDefaultShareMenuItem();
+		builder.setToolbarColor(color);
 
-		b.c.b.d_2 customTabsIntent = builder.a();
-		customTabsIntent.a(context, uri);
+		androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+		customTabsIntent.launchUrl(context, uri);
 	}
 
 }

@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 
-import c.f.a.f_2;
-import c.f.a.t;
-import c.f.a.u;
-import c.f.a.v;
-import c.f.a.w;
-import c.f.a.x;
-import c.f.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import com.google.common.io.BaseEncoding;
 
@@ -61,7 +61,7 @@ public class Translator {
             reportFailure(callback);
             return;
         }
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
 
         String packageName = AppContext.getAppContext().getPackageName();
         // certHash can be null, and it is passed as the X-Android-Cert header value as is.
@@ -69,21 +69,21 @@ public class Translator {
 
         // The text is URI-encoded, while the target language is appended exactly as given.
         String url = "https://www.googleapis.com/language/translate/v2?" + "key=" + gakKey + "&source=en&target=" + to + "&q=" + Uri.encode(text);
-        w.b_2 requestBuilder = new w.b_2()
-                .m(url)
-                .f("X-Android-Package", packageName)
-                .f("X-Android-Cert", certHash)
-                .f("Accept", "application/json")
-                .f("Content-Type", "application/json; charset=UTF-8");
-        w request = requestBuilder.g();
-        client.G(request).d(new f_2() {
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(url)
+                .addHeader("X-Android-Package", packageName)
+                .addHeader("X-Android-Cert", certHash)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json; charset=UTF-8");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(y response) throws IOException {
-                if (response.s()) {
+            public void onResponse(Response response) throws IOException {
+                if (response.isSuccessful()) {
                     // If the body lacks data.translations[0].translatedText, the translation stays
                     // empty, yet onSuccess still fires with just the source text and blank lines.
                     String translation = "";
-                    String data = response.k().k();
+                    String data = response.body().string();
                     JSONObject response1;
                     try {
                         response1 = new JSONObject(data);
@@ -113,7 +113,7 @@ public class Translator {
             }
 
             @Override
-            public void b(w call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 reportFailure(callback);
             }
         });
@@ -161,7 +161,7 @@ public class Translator {
 
             byte[] publicKey = md.digest(cert);
             // The digest bytes are encoded to a string for the certificate header.
-            return BaseEncoding.a().j().f(publicKey);
+            return BaseEncoding.base16().lowerCase().encode(publicKey);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -183,13 +183,13 @@ public class Translator {
             return;
         }
 
-        u client = new u();
-        List<v> protocols = new ArrayList<>();
+        OkHttpClient client = new OkHttpClient();
+        List<Protocol> protocols = new ArrayList<>();
         // The client is limited to HTTP/1.1 for this request.
-        protocols.add(v.HTTP_1_1);
-        client.H(protocols);
+        protocols.add(Protocol.HTTP_1_1);
+        client.setProtocols(protocols);
 
-        t type = t.c("application/json; charset=UTF-8");
+        MediaType type = MediaType.parse("application/json; charset=UTF-8");
         JSONObject data = null;
         try {
             data = new JSONObject();
@@ -197,20 +197,20 @@ public class Translator {
             JSONArray jsonArray = new JSONArray();
             // The service expects an array of objects with a Text field, here just one element.
             jsonArray.put(data);
-            x body = x.c(type, jsonArray.toString());
+            RequestBody body = RequestBody.create(type, jsonArray.toString());
             String url = "https://api.cognitive.microsofttranslator.com/dictionary/lookup?api-version=3.0&from=en&to=" + to;
-            w.b_2 requestBuilder = new w.b_2()
-                    .m(url)
-                    .j(body)
-                    .f("Ocp-Apim-Subscription-Key", atkKey)
-                    .f("Ocp-Apim-Subscription-Region", "centralindia")
-                    .f("Content-Type", "application/json; charset=UTF-8");
-            w request = requestBuilder.g();
-            client.G(request).d(new f_2() {
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .addHeader("Ocp-Apim-Subscription-Key", atkKey)
+                    .addHeader("Ocp-Apim-Subscription-Region", "centralindia")
+                    .addHeader("Content-Type", "application/json; charset=UTF-8");
+            Request request = requestBuilder.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(y response) throws IOException {
-                    if (response.s()) {
-                        String data = response.k().k();
+                public void onResponse(Response response) throws IOException {
+                    if (response.isSuccessful()) {
+                        String data = response.body().string();
                         TranslationResponse translationResponse = TranslationResponse.fromJson(data);
                         // An empty lookup result counts as a miss and goes to the fallback rather
                         // than reporting success.
@@ -225,7 +225,7 @@ public class Translator {
                 }
 
                 @Override
-                public void b(w call, IOException e) {
+                public void onFailure(Request call, IOException e) {
                     translateWithFallback(text, to, callback, fallback);
                 }
             });
