@@ -26,6 +26,7 @@ public class MainApplication extends MultiDexApplication {
 
     public static boolean isInForeground = false;
     public static boolean showInterstitialOnStart;
+    public static boolean launchedWithOtherApps = false;
     private static AppOpenManager appOpenManager;
     private static AdShowListener pendingAdCallback;
 
