@@ -20,7 +20,7 @@ public final class Appodeal {
     }
 
     /** Caches the given ad types at once, reporting to the callbacks set so far. */
-    public static void initialize(Activity activity, String appKey, int adTypes) {
+    public static void initialize(android.content.Context context, String appKey, int adTypes) {
         if ((adTypes & INTERSTITIAL) != 0 && interstitialCallbacks != null) {
             if (fill) {
                 interstitialCallbacks.onInterstitialLoaded(false);

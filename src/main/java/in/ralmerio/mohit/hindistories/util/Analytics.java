@@ -17,8 +17,14 @@ public class Analytics {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
+    /**
+     * Logs a screen view; the screen class is the activity's.
+     */
     public static void logScreen(Activity activity, String screenName) {
-        firebaseAnalytics.setCurrentScreen(activity, screenName, null);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getClass().getSimpleName());
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
     /**
