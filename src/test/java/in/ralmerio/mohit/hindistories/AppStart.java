@@ -74,6 +74,9 @@ public class AppStart {
     }
 
     private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }
