@@ -1,5 +1,10 @@
 package app.telemetry;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -21,32 +26,56 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * TLS for the local stand-in servers: a fresh self-signed certificate for the given host names,
- * served by the returned context and trusted by this JVM's HTTPS connections.
+ * TLS for the local stand-in servers: a self-signed certificate for the given host names, served
+ * by the returned context and trusted by this JVM's HTTPS connections, both through
+ * HttpsURLConnection's default factory and, for clients that make their own TLS context from the
+ * JDK's default trust managers (OkHttp), through the javax.net.ssl.trustStore setting. One key
+ * store file per set of host names serves the whole JVM, so a client that keeps the trust it read
+ * first (OkHttp keeps its default factory) still trusts the servers of later tests.
  */
 public final class LocalTls {
 
-    public static SSLContext trustedContext(String... hosts) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-        generator.initialize(256);
-        KeyPair       pair  = generator.generateKeyPair();
-        X500Name      name  = new X500Name("CN=" + hosts[0]);
-        GeneralName[] names = new GeneralName[hosts.length];
-        for (int i = 0; i < hosts.length; i++) {
-            names[i] = new GeneralName(GeneralName.dNSName, hosts[i]);
-        }
-        long now = System.currentTimeMillis();
-        Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-            new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 3600000L),
-                                            new Date(now + 86400000L), name, pair.getPublic())
-                .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names))
-                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+    private static final char[] PASSWORD = "local".toCharArray();
 
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("local", pair.getPrivate(), new char[0], new Certificate[] {certificate});
+    public static SSLContext trustedContext(String... hosts) throws Exception {
+        String   setting = "localtls." + String.join(",", hosts);
+        String   path    = System.getProperty(setting);
+        KeyStore store   = KeyStore.getInstance("PKCS12");
+        if (path != null) {
+            try (InputStream in = new FileInputStream(path)) {
+                store.load(in, PASSWORD);
+            }
+        } else {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256);
+            KeyPair       pair  = generator.generateKeyPair();
+            X500Name      name  = new X500Name("CN=" + hosts[0]);
+            GeneralName[] names = new GeneralName[hosts.length];
+            for (int i = 0; i < hosts.length; i++) {
+                names[i] = new GeneralName(GeneralName.dNSName, hosts[i]);
+            }
+            long now = System.currentTimeMillis();
+            Certificate certificate = new JcaX509CertificateConverter().getCertificate(
+                new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 3600000L),
+                                                new Date(now + 86400000L), name, pair.getPublic())
+                    .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names))
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+            store.load(null, null);
+            store.setKeyEntry("local", pair.getPrivate(), PASSWORD, new Certificate[] {certificate});
+            File file = File.createTempFile("localtls", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) {
+                store.store(out, PASSWORD);
+            }
+            path = file.getPath();
+            System.setProperty(setting, path);
+        }
+        System.setProperty("javax.net.ssl.trustStore", path);
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, new char[0]);
+        keys.init(store, PASSWORD);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(store);
 
