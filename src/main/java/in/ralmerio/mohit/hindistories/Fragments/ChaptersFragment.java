@@ -206,6 +206,8 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         searchMenuItem = null;
         listView = null;
         emptyView = null;
+        // The search view stays in the toolbar's menu, whose rebuild collapses it: stop listening.
+        if (searchView != null) searchView.setOnQueryTextListener(null);
         searchView = null;
         super.onDestroyView();
     }
