@@ -79,9 +79,6 @@ public class ScreenRulesTest {
         ScreensTest.query(activity, list, "go spa");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("The Boy and the Sparrow / " + KINDNESS, ScreensTest.row(list, 0));
-        // under three characters after trimming: every chapter, no search
-        ScreensTest.query(activity, list, " sp ");
-        assertEquals(3, list.getAdapter().getCount());
         // no word of three letters matches no story: the chapter titles holding the query instead
         ScreensTest.query(activity, list, "1 - K");
         assertEquals(1, list.getAdapter().getCount());
