@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 
 import app.telemetry.LocalTls;
@@ -56,10 +55,6 @@ public class LookupRulesTest {
         new TranslateServer(https, "translate-key");
         FirebaseRemoteConfig.setTestValue("atk_key", "dictionary-key");
         FirebaseRemoteConfig.setTestValue("gak_key", "translate-key");
-        // Android installs only signed apps; Robolectric's package manager gives the app no signature
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-            new Signature[] {new Signature("3082")};
     }
 
     @After
