@@ -34,7 +34,6 @@ public final class InMobiInterstitial {
             return;
         }
         ready = false;
-        listener.onAdDisplayed(this);
         listener.onAdDismissed(this);
     }
 }

@@ -16,9 +16,6 @@ public abstract class InterstitialAdEventListener {
     public void onAdLoadSucceeded(InMobiInterstitial ad) {
     }
 
-    public void onAdDisplayed(InMobiInterstitial ad) {
-    }
-
     public void onAdDismissed(InMobiInterstitial ad) {
     }
 }

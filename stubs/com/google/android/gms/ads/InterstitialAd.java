@@ -48,7 +48,6 @@ public final class InterstitialAd {
         }
         loaded = false;
         if (adListener != null) {
-            adListener.onAdOpened();
             adListener.onAdClosed();
         }
     }
