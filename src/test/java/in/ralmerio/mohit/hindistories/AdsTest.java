@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.sdk.InMobiSdk;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -40,7 +38,6 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import app.telemetry.LocalTls;
 import app.telemetry.Sdk;
 import in.ralmerio.mohit.bhagwadgita.english.R;
 import in.ralmerio.mohit.hindistories.Fragments.BookmarksFragment;
@@ -50,8 +47,6 @@ import in.ralmerio.mohit.hindistories.ads.AppOpenManager;
 import in.ralmerio.mohit.hindistories.services.QueuedWork;
 import in.ralmerio.mohit.hindistories.util.AdManager;
 import in.ralmerio.mohit.hindistories.util.AppFlags;
-import standin.server.DecisionServer;
-import standin.server.LocalHttps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,26 +71,6 @@ public class AdsTest {
 
     private ActivityController<MainActivity> controller;
     private int closed;
-
-    /** The app as started with the stand-in decision server up and the Internet permission granted. */
-    public static class WithDecisionServer extends HostApplication {
-        static HttpsServer https;
-        static DecisionServer server;
-
-        @Override
-        public void onCreate() {
-            try {
-                https = LocalHttps.start(LocalTls.trustedContext("sdk.example"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            server = new DecisionServer(https);
-            server.setConfig("{\"noStart\":0,\"products\":{\"ads\":{\"passive\":0}},\"sample\":{},"
-                             + "\"sampleDefault\":1,\"decisionUrl\":\"https://sdk.example/dc?ct=\"}");
-            shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
-            super.onCreate();
-        }
-    }
 
     @After
     public void stopServer() {

@@ -15,25 +15,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileOutputStream;
 
+import app.telemetry.Sdk;
+import app.telemetry.SdkResult;
 import in.ralmerio.mohit.hindistories.services.QueuedWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as Android would (README: mvn test -Dtest=AppStart): the manifest's providers and
- * MainApplication (HostApplication), then the activity of the launcher intent, then the work queued
- * for StoryLoadingService. Prints the toolbar title and what the screen lists, and saves the window
- * as target/app-start.png.
+ * Starts the app as Android would (README: mvn test -Dtest=AppStart): the decision server
+ * stand-in, the manifest's permissions and providers and MainApplication (WithDecisionServer), then
+ * the activity of the launcher intent, then the work queued for StoryLoadingService. Prints the
+ * toolbar title and what the screen lists, saves the window as target/app-start.png, and prints
+ * the decision SDK's availability.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = WithDecisionServer.class)
 public class AppStart {
+
+    @After
+    public void stopServer() {
+        WithDecisionServer.https.stop(0);
+    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -54,6 +65,14 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/app-start.png");
+
+        // the SDK initialises on its own thread: wait while it is uninitialised or initialising
+        SdkResult sdk = Sdk.AdsProduct.checkAvailability();
+        for (int i = 0; i < 500 && (sdk.getCode() == 1 || sdk.getCode() == 2); i++) {
+            Thread.sleep(20);
+            sdk = Sdk.AdsProduct.checkAvailability();
+        }
+        System.out.println("Decision SDK availability: " + sdk.getCode() + " " + sdk.getMessage());
     }
 
     private static void printLists(View view) {

@@ -2,6 +2,7 @@ package in.ralmerio.mohit.hindistories;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -12,15 +13,18 @@ import org.robolectric.Robolectric;
 
 /**
  * The app as Android installs and starts it: signed (Robolectric's package manager gives it no
- * signature), and the manifest's providers created before the application's onCreate (Robolectric
- * creates none by itself). Named in robolectric.properties.
+ * signature), granted the manifest's permissions as Android grants normal ones at install (the
+ * manifest asks for normal ones only; Robolectric grants none), and the manifest's providers
+ * created before the application's onCreate (Robolectric creates none by itself). Named in
+ * robolectric.properties.
  */
 public class HostApplication extends MainApplication {
 
     @Override
     public void onCreate() {
-        shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
+        PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+        info.signatures = new Signature[] {new Signature("3082")};
+        shadowOf(this).grantPermissions(info.requestedPermissions);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         super.onCreate();
