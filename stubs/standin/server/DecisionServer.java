@@ -3,22 +3,20 @@
 // upload's cipher with the key of the session it belongs to and keeping what it received.
 package standin.server;
 
+import com.google.common.io.BaseEncoding;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,13 +29,11 @@ import org.json.JSONObject;
 
 public final class DecisionServer {
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
-    private volatile String                config;
-    // session id -> data token of every session granted
-    private final    Map<String, String>   sessions = new ConcurrentHashMap<String, String>();
-    private final    List<JSONObject>      received = new CopyOnWriteArrayList<JSONObject>();
-    private final    SecureRandom          random   = new SecureRandom();
+    private volatile String           config;
+    // session id of every session granted
+    private final    Set<String>      sessions = ConcurrentHashMap.newKeySet();
+    private final    List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
+    private final    SecureRandom     random   = new SecureRandom();
 
     /**
      * Serves /dcf, /gs and /dc on the given server.
@@ -47,7 +43,7 @@ public final class DecisionServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String current = config;
-                answer(exchange, current == null ? 503 : 200, current == null ? "" : current);
+                LocalHttps.answer(exchange, current == null ? 503 : 200, current == null ? "" : current);
             }
         });
         server.createContext("/gs", new HttpHandler() {
@@ -55,22 +51,22 @@ public final class DecisionServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String query = exchange.getRequestURI().getRawQuery();
                 if (query == null || !query.contains("ci=") || !query.contains("pd=")) {
-                    answer(exchange, 400, "");
+                    LocalHttps.answer(exchange, 400, "");
                     return;
                 }
                 String sid = randomHex(), dt = randomHex();
-                sessions.put(sid, dt);
-                answer(exchange, 200, "{\"sid\":\"" + sid + "\",\"dt\":\"" + dt + "\"}");
+                sessions.add(sid);
+                LocalHttps.answer(exchange, 200, "{\"sid\":\"" + sid + "\",\"dt\":\"" + dt + "\"}");
             }
         });
         server.createContext("/dc", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                JSONObject upload = open(new String(readAll(exchange.getRequestBody()), UTF8));
+                JSONObject upload = open(new String(LocalHttps.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 if (upload != null) {
                     received.add(upload);
                 }
-                answer(exchange, upload != null ? 200 : 400, "");
+                LocalHttps.answer(exchange, upload != null ? 200 : 400, "");
             }
         });
     }
@@ -102,13 +98,13 @@ public final class DecisionServer {
         } catch (IllegalArgumentException e) {
             return null;
         }
-        for (String sid : sessions.keySet()) {
+        for (String sid : sessions) {
             try {
-                byte[] key    = MessageDigest.getInstance("SHA-256").digest(sid.getBytes(UTF8));
+                byte[] key    = MessageDigest.getInstance("SHA-256").digest(sid.getBytes(StandardCharsets.UTF_8));
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
                             new GCMParameterSpec(128, Arrays.copyOf(sealed, 12)));
-                JSONObject upload = new JSONObject(new String(cipher.doFinal(sealed, 12, sealed.length - 12), UTF8));
+                JSONObject upload = new JSONObject(new String(cipher.doFinal(sealed, 12, sealed.length - 12), StandardCharsets.UTF_8));
                 JSONObject sdk    = upload.getJSONObject("sdk").getJSONObject("android");
                 sdk.getJSONObject("data");
                 sdk.getString("product");
@@ -125,27 +121,6 @@ public final class DecisionServer {
     private String randomHex() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return hex.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[]                buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(UTF8);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        return BaseEncoding.base16().lowerCase().encode(bytes);
     }
 }

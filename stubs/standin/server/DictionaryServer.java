@@ -1,11 +1,11 @@
 // Stand-in for the dictionary lookup service that Translator.translateWithMicrosoft calls
 // (POST https://api.cognitive.microsofttranslator.com/dictionary/lookup?api-version=3.0&from=en&to=..,
 // a JSON list of {"Text": ...}): looks each text up in the word list (WordList) and answers a
-// JSON list with one entry per text, its normalizedSource and displaySource and its translations
-// (normalizedTarget, displayTarget, confidence), empty for a word the list lacks. A request
-// without the subscription key (Ocp-Apim-Subscription-Key header) this server was given is refused
-// (401), and so are another api-version, a language pair the list lacks and a body that is not such
-// a list (400).
+// JSON list with one entry per text, its displaySource and its translations (displayTarget),
+// empty for a word the list lacks; of the service's answer only what the app reads is sent. A
+// request without the subscription key (Ocp-Apim-Subscription-Key header) this server was given
+// is refused (401), and so are another api-version, a language pair the list lacks and a body
+// that is not such a list (400).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,20 +30,20 @@ public final class DictionaryServer {
         server.createContext("/dictionary/lookup", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, List<String>> query = TranslateServer.parameters(exchange.getRequestURI().getRawQuery());
+                Map<String, List<String>> query = LocalHttps.parameters(exchange.getRequestURI().getRawQuery());
+                String                    to    = LocalHttps.first(query, "to");
                 if (!key.equals(exchange.getRequestHeaders().getFirst("Ocp-Apim-Subscription-Key"))) {
-                    TranslateServer.answer(exchange, 401, error(401000, "The request is not authorized because credentials are missing or invalid."));
-                } else if (!"3.0".equals(TranslateServer.first(query, "api-version"))) {
-                    TranslateServer.answer(exchange, 400, error(400021, "The API version parameter is missing or invalid."));
-                } else if (!"en".equals(TranslateServer.first(query, "from"))
-                           || !WordList.hasLanguage(TranslateServer.first(query, "to"))) {
-                    TranslateServer.answer(exchange, 400, error(400036, "The target language is not valid."));
+                    LocalHttps.answer(exchange, 401, LocalHttps.error(401000, "The request is not authorized because credentials are missing or invalid."));
+                } else if (!"3.0".equals(LocalHttps.first(query, "api-version"))) {
+                    LocalHttps.answer(exchange, 400, LocalHttps.error(400021, "The API version parameter is missing or invalid."));
+                } else if (!"en".equals(LocalHttps.first(query, "from")) || !WordList.hasLanguage(to)) {
+                    LocalHttps.answer(exchange, 400, LocalHttps.error(400036, "The target language is not valid."));
                 } else {
-                    String body = new String(TranslateServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                    String body = new String(LocalHttps.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                     try {
-                        TranslateServer.answer(exchange, 200, lookUp(new JSONArray(body), TranslateServer.first(query, "to")).toString());
+                        LocalHttps.answer(exchange, 200, lookUp(new JSONArray(body), to).toString());
                     } catch (JSONException e) {
-                        TranslateServer.answer(exchange, 400, error(400074, "The body of the request is not valid JSON."));
+                        LocalHttps.answer(exchange, 400, LocalHttps.error(400074, "The body of the request is not valid JSON."));
                     }
                 }
             }
@@ -53,20 +53,13 @@ public final class DictionaryServer {
     private static JSONArray lookUp(JSONArray texts, String to) throws JSONException {
         JSONArray entries = new JSONArray();
         for (int i = 0; i < texts.length(); i++) {
-            String       text     = texts.getJSONObject(i).getString("Text").trim();
-            List<String> meanings = WordList.meanings(text, to);
-            JSONArray    targets  = new JSONArray();
-            for (String meaning : meanings) {
-                targets.put(new JSONObject().put("normalizedTarget", meaning).put("displayTarget", meaning)
-                                            .put("confidence", 1.0 / meanings.size()));
+            String    text    = texts.getJSONObject(i).getString("Text").trim();
+            JSONArray targets = new JSONArray();
+            for (String meaning : WordList.meanings(text, to)) {
+                targets.put(new JSONObject().put("displayTarget", meaning));
             }
-            entries.put(new JSONObject().put("normalizedSource", text.toLowerCase()).put("displaySource", text)
-                                        .put("translations", targets));
+            entries.put(new JSONObject().put("displaySource", text).put("translations", targets));
         }
         return entries;
-    }
-
-    private static String error(int code, String message) {
-        return "{\"error\":{\"code\":" + code + ",\"message\":\"" + message + "\"}}";
     }
 }

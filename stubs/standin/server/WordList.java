@@ -8,8 +8,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +53,6 @@ final class WordList {
      */
     static List<String> meanings(String word, String language) {
         List<String> meanings = MEANINGS.get(language + " " + word.toLowerCase());
-        return meanings != null ? meanings : new ArrayList<String>();
+        return meanings != null ? meanings : Collections.emptyList();
     }
 }

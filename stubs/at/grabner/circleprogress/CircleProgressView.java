@@ -21,8 +21,6 @@ public class CircleProgressView extends View {
     private final RectF circleBounds = new RectF();
     private float value;
     private boolean unitVisible;
-    private TextMode textMode = TextMode.PERCENT;
-    private int spinBarColor;
     private ValueAnimator animator;
 
     public CircleProgressView(Context context, AttributeSet attrs) {
@@ -40,9 +38,8 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
+    /** The centre text always shows the percentage (TextMode.PERCENT), so nothing changes. */
     public void setTextMode(TextMode textMode) {
-        this.textMode = textMode;
-        invalidate();
     }
 
     public void setBarColor(int color) {
@@ -60,9 +57,8 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    /** The colour of the bar while it spins; this stand-in never spins, so it is only kept. */
+    /** The colour of the bar while it spins; this stand-in never spins, so it is not kept. */
     public void setSpinBarColor(int color) {
-        spinBarColor = color;
     }
 
     public void setValueAnimated(float newValue) {

@@ -1,15 +1,6 @@
-// Stand-in for the InMobi SDK's InMobiAdRequestStatus: why a request failed.
+// Stand-in for the InMobi SDK's InMobiAdRequestStatus: handed to listeners when a request fails;
+// no caller reads why, so it holds nothing.
 package com.inmobi.ads;
 
 public final class InMobiAdRequestStatus {
-    private final String message;
-
-    public InMobiAdRequestStatus(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

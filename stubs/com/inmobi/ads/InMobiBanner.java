@@ -10,25 +10,21 @@ import com.inmobi.sdk.InMobiSdk;
 
 public class InMobiBanner extends FrameLayout {
     private BannerAdEventListener listener;
-    private int refreshInterval;
-    private int bannerWidth;
-    private int bannerHeight;
 
     public InMobiBanner(Context context, long placementId) {
         super(context);
     }
 
+    /** A banner loads only when asked, so the interval is not kept. */
     public void setRefreshInterval(int seconds) {
-        this.refreshInterval = seconds;
     }
 
     public void setListener(BannerAdEventListener listener) {
         this.listener = listener;
     }
 
+    /** Every load answers the same, whatever its size, so the size is not kept. */
     public void setBannerSize(int width, int height) {
-        this.bannerWidth = width;
-        this.bannerHeight = height;
     }
 
     public void load() {
@@ -40,7 +36,7 @@ public class InMobiBanner extends FrameLayout {
             listener.onAdFetchSuccessful(this, info);
             listener.onAdLoadSucceeded(this, info);
         } else {
-            listener.onAdLoadFailed(this, new InMobiAdRequestStatus("No fill"));
+            listener.onAdLoadFailed(this, new InMobiAdRequestStatus());
         }
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the InMobi SDK's InMobiInterstitial: a load reports no fill through its listener
-// unless a test called InMobiSdk.setFill(true); a ready ad, when shown, reports displayed and
-// then dismissed.
+// unless a test called InMobiSdk.setFill(true); a ready ad, when shown, reports dismissed.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ public final class InMobiInterstitial {
         if (ready) {
             listener.onAdLoadSucceeded(this);
         } else {
-            listener.onAdLoadFailed(this, new InMobiAdRequestStatus("No fill"));
+            listener.onAdLoadFailed(this, new InMobiAdRequestStatus());
         }
     }
 

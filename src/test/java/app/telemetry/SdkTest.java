@@ -31,9 +31,10 @@ import standin.server.DecisionServer;
 import standin.server.LocalHttps;
 
 /**
- * The SDK keeps its state in static fields. Each test names a package of no classes in
- * instrumentedPackages: Robolectric keys its sandboxes by that setting, so each test gets a
- * sandbox of its own and the SDK starts uninitialised. The plain Application keeps the app's own
+ * The SDK keeps its state in static fields. Each test that initialises it names a package of no
+ * classes in instrumentedPackages: Robolectric keys its sandboxes by that setting, so each gets a
+ * sandbox of its own and the SDK starts uninitialised (the sampling rule, which starts nothing,
+ * shares one). The plain Application keeps the app's own
  * start-up, which initialises the SDK too, out of these tests.
  */
 @RunWith(RobolectricTestRunner.class)

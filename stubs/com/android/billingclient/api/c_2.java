@@ -54,14 +54,14 @@ public final class c_2 {
     /** queryPurchasesAsync */
     public void d(String skuType, PurchasesResponseListener listener) {
         List<Purchase> purchases = purchase == null
-                ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(purchase));
+                ? Collections.emptyList() : Collections.singletonList(purchase);
         listener.onQueryPurchasesResponse(new g_2(OK, ""), purchases);
     }
 
     /** launchBillingFlow: the result goes to the PurchasesUpdatedListener. */
     public g_2 b(Activity activity, f_2 params) {
         if (purchase != null && purchase.e().contains(params.skuDetails.sku)) {
-            purchasesUpdatedListener.a(new g_2(OK, ""), new ArrayList<>(Collections.singletonList(purchase)));
+            purchasesUpdatedListener.a(new g_2(OK, ""), Collections.singletonList(purchase));
         } else {
             purchasesUpdatedListener.a(new g_2(USER_CANCELED, "User canceled"), null);
         }

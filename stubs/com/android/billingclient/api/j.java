@@ -1,16 +1,13 @@
 // Stand-in for Play Billing's SkuDetailsParams (shrunk name j) and its Builder (a_2).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class j {
     final List<String> skus;
-    final String type;
 
-    private j(List<String> skus, String type) {
+    private j(List<String> skus) {
         this.skus = skus;
-        this.type = type;
     }
 
     /** newBuilder */
@@ -19,24 +16,22 @@ public final class j {
     }
 
     public static final class a_2 {
-        private List<String> skus = new ArrayList<>();
-        private String type;
+        private List<String> skus;
 
         /** setSkusList */
         public a_2 b(List<String> skus) {
-            this.skus = new ArrayList<>(skus);
+            this.skus = skus;
             return this;
         }
 
-        /** setType */
+        /** setType: every product is offered alike, so the type is not kept. */
         public a_2 c(String type) {
-            this.type = type;
             return this;
         }
 
         /** build */
         public j a() {
-            return new j(skus, type);
+            return new j(skus);
         }
     }
 }

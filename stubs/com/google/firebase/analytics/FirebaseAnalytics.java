@@ -8,16 +8,13 @@ import android.util.Log;
 
 public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
     private FirebaseAnalytics() {
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
     public void logEvent(String name, Bundle params) {
@@ -34,8 +31,6 @@ public final class FirebaseAnalytics {
     }
 
     public static final class Param {
-        public static final String CONTENT_TYPE = "content_type";
-        public static final String ITEM_ID = "item_id";
         public static final String ITEM_NAME = "item_name";
         public static final String SCREEN_NAME = "screen_name";
         public static final String SCREEN_CLASS = "screen_class";

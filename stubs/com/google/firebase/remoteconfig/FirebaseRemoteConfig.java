@@ -53,12 +53,12 @@ public final class FirebaseRemoteConfig {
         } catch (Exception e) {
             throw new IllegalArgumentException("unreadable defaults map " + resourceId, e);
         }
-        return Task.forResult(null);
+        return Task.forResult();
     }
 
-    /** No server answers, so nothing new is activated: the result is false. */
+    /** No server answers, so nothing new is activated; the task is complete at once. */
     public Task<Boolean> fetchAndActivate() {
-        return Task.forResult(false);
+        return Task.forResult();
     }
 
     public String getString(String key) {
@@ -75,14 +75,6 @@ public final class FirebaseRemoteConfig {
             return Long.parseLong(getString(key));
         } catch (NumberFormatException e) {
             return 0L;
-        }
-    }
-
-    public double getDouble(String key) {
-        try {
-            return Double.parseDouble(getString(key));
-        } catch (NumberFormatException e) {
-            return 0.0;
         }
     }
 }

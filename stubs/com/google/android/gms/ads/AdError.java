@@ -1,12 +1,10 @@
-// Stand-in for Google AdMob's AdError: a code and a message.
+// Stand-in for Google AdMob's AdError: a message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) {
-        this.code = code;
+    AdError(String message) {
         this.message = message;
     }
 

@@ -6,20 +6,18 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** Every load answers the same, whatever its size, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
+    /** Every load answers the same, whatever its ad unit, so the id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -37,8 +35,7 @@ public class AdView extends FrameLayout {
         }
     }
 
+    /** Loads answer at once and the stand-in shows no ad, so there is nothing to free. */
     public void destroy() {
-        adListener = null;
-        removeAllViews();
     }
 }

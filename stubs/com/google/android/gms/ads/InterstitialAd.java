@@ -1,20 +1,19 @@
 // Stand-in for Google AdMob's (older) InterstitialAd: a load reports no fill through its
 // AdListener unless a test called MobileAds.setFill(true); a loaded ad, when shown, reports
-// opened and then closed.
+// closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
+    /** Every load answers the same, whatever its ad unit, so the id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -2,14 +2,12 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    static final int NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    private LoadAdError(String message) {
+        super(message);
     }
 
     /** The error every unfilled AdMob load reports. */
     public static LoadAdError noFill() {
-        return new LoadAdError(NO_FILL, "No fill.");
+        return new LoadAdError("No fill.");
     }
 }

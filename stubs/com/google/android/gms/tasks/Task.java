@@ -1,28 +1,17 @@
-// Stand-in for Google Play services' Task: here always complete and successful, so a completion
-// listener runs at once.
+// Stand-in for Google Play services' Task: here always complete, so a completion listener runs at
+// once; it holds no result, since no caller reads one.
 package com.google.android.gms.tasks;
 
 public final class Task<TResult> {
-    private final TResult result;
-
-    private Task(TResult result) {
-        this.result = result;
+    private Task() {
     }
 
-    public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result);
+    public static <TResult> Task<TResult> forResult() {
+        return new Task<>();
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
-    public TResult getResult() {
-        return result;
     }
 }

@@ -13,12 +13,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.c_2;
 import com.appodeal.ads.Appodeal;
@@ -44,11 +40,9 @@ import in.ralmerio.mohit.hindistories.Fragments.BookmarksFragment;
 import in.ralmerio.mohit.hindistories.Fragments.ProgressReportFragment;
 import in.ralmerio.mohit.hindistories.activities.MainActivity;
 import in.ralmerio.mohit.hindistories.ads.AppOpenManager;
-import in.ralmerio.mohit.hindistories.services.QueuedWork;
 import in.ralmerio.mohit.hindistories.util.AdManager;
 import in.ralmerio.mohit.hindistories.util.AppFlags;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,13 +66,6 @@ public class AdsTest {
     private ActivityController<MainActivity> controller;
     private int closed;
 
-    @After
-    public void stopServer() {
-        if (WithDecisionServer.https != null) {
-            WithDecisionServer.https.stop(0);
-        }
-    }
-
     private MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainActivity.class,
@@ -95,29 +82,11 @@ public class AdsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void drawer(MainActivity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void clickFirst(ListView list) {
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Chapter 1's first story, a word tapped past the free lookups: the upgrade sheet. */
-    private static Dialog upgradeSheet(MainActivity activity) {
+    private static Dialog upgradeSheet(MainActivity activity) throws InterruptedException {
         FirebaseRemoteConfig.setTestValue("feedback_threshold", "0");
-        clickFirst(activity.findViewById(R.id.chaptersList));
-        QueuedWork.runAll();
-        ShadowLooper.idleMainLooper();
-        clickFirst(activity.findViewById(R.id.storyList));
-        TextView para = (TextView) ((RecyclerView) activity.findViewById(R.id.story_text_recycler_view)).getChildAt(0);
-        ((Spanned) para.getText()).getSpans(0, para.length(), ClickableSpan.class)[0].onClick(para);
+        Spanned para = LookupTest.openStory(activity);
+        para.getSpans(0, para.length(), ClickableSpan.class)[0].onClick(null);
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
     }
@@ -173,19 +142,19 @@ public class AdsTest {
         MobileAds.setFill(true);
         MainActivity activity = start();
         // an AdMob interstitial is loaded, but before the first tick the screen opens at once
-        drawer(activity, R.id.nav_bookmarks);
-        assertTrue(screen(activity) instanceof BookmarksFragment);
+        ScreensTest.drawer(activity, R.id.nav_bookmarks);
+        assertTrue(ScreensTest.top(activity) instanceof BookmarksFragment);
 
         tick();
-        drawer(activity, R.id.nav_progress_report);
+        ScreensTest.drawer(activity, R.id.nav_progress_report);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(screen(activity) instanceof BookmarksFragment);
+        assertTrue(ScreensTest.top(activity) instanceof BookmarksFragment);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertTrue(screen(activity) instanceof ProgressReportFragment);
+        assertTrue(ScreensTest.top(activity) instanceof ProgressReportFragment);
 
         // pacing starts again: the next screen opens at once
-        drawer(activity, R.id.nav_bookmarks);
-        assertTrue(screen(activity) instanceof BookmarksFragment);
+        ScreensTest.drawer(activity, R.id.nav_bookmarks);
+        assertTrue(ScreensTest.top(activity) instanceof BookmarksFragment);
     }
 
     @Test
@@ -206,7 +175,7 @@ public class AdsTest {
 
     @Test
     @Config(instrumentedPackages = "sandbox.ads.reward")
-    public void rewardedVideoUnlocksLookups() {
+    public void rewardedVideoUnlocksLookups() throws Exception {
         Appodeal.setFill(true);
         Dialog sheet = upgradeSheet(start());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.reward_layout).getVisibility());
@@ -219,7 +188,7 @@ public class AdsTest {
 
     @Test
     @Config(instrumentedPackages = "sandbox.ads.upgrade")
-    public void upgradeRunsThePurchaseFlow() {
+    public void upgradeRunsThePurchaseFlow() throws Exception {
         MainActivity activity = start();
         assertFalse(AppFlags.isPremium());
         Dialog sheet = upgradeSheet(activity);
@@ -229,7 +198,7 @@ public class AdsTest {
         assertEquals(activity.getString(R.string.error_while_purchasing), ShadowToast.getTextOfLatestToast());
         assertFalse(AppFlags.isPremium());
 
-        drawer(activity, R.id.nav_upgrade);
+        ScreensTest.drawer(activity, R.id.nav_upgrade);
         c_2.setPurchase(PREMIUM, 1);
         activity.findViewById(R.id.purchasePremium).performClick();
         ShadowLooper.idleMainLooper();

@@ -19,7 +19,6 @@ import app.telemetry.Sdk;
 import app.telemetry.SdkResult;
 import in.ralmerio.mohit.hindistories.services.QueuedWork;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as Android would (README: mvn test -Dtest=AppStart): the decision server
@@ -41,11 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = WithDecisionServer.class)
 public class AppStart {
 
-    @After
-    public void stopServer() {
-        WithDecisionServer.https.stop(0);
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
@@ -54,7 +47,6 @@ public class AppStart {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         QueuedWork.runAll();
-        ShadowLooper.idleMainLooper();
 
         System.out.println("Toolbar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
         View window = activity.getWindow().getDecorView();

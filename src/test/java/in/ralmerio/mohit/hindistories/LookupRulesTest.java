@@ -48,13 +48,19 @@ public class LookupRulesTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private HttpsServer https;
 
-    @Before
-    public void setUp() throws Exception {
-        https = LocalHttps.start(LocalTls.trustedContext("api.cognitive.microsofttranslator.com", "www.googleapis.com"));
+    /** The dictionary and translate stand-ins up, and the app given their keys. */
+    static HttpsServer startServers() throws Exception {
+        HttpsServer https = LocalHttps.start(LocalTls.trustedContext("api.cognitive.microsofttranslator.com", "www.googleapis.com"));
         new DictionaryServer(https, "dictionary-key");
         new TranslateServer(https, "translate-key");
         FirebaseRemoteConfig.setTestValue("atk_key", "dictionary-key");
         FirebaseRemoteConfig.setTestValue("gak_key", "translate-key");
+        return https;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        https = startServers();
     }
 
     @After

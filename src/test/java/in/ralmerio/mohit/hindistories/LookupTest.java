@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.telemetry.LocalTls;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpsServer;
@@ -29,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.DictionaryServer;
-import standin.server.LocalHttps;
-import standin.server.TranslateServer;
 
 /**
  * Word lookup from the app's start: chapter list, story list, first story, a word of its first
@@ -51,15 +43,10 @@ public class LookupTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the first story of the first chapter; waits for its first paragraph's word links. */
-    private Spanned openStory() throws InterruptedException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ((ListView) activity.findViewById(R.id.chaptersList)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+    static Spanned openStory(MainActivity activity) throws InterruptedException {
+        ScreensTest.tap(activity.findViewById(R.id.chaptersList), 0);
         QueuedWork.runAll();
-        ShadowLooper.idleMainLooper();
-        ((ListView) activity.findViewById(R.id.storyList)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        ScreensTest.tap(activity.findViewById(R.id.storyList), 0);
         TextView paragraph = (TextView) ((RecyclerView) activity.findViewById(R.id.story_text_recycler_view)).getChildAt(0);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
@@ -87,13 +74,9 @@ public class LookupTest {
     @Test
     @Config(instrumentedPackages = "sandbox.lookup.job")
     public void tappedWordShowsItsMeaning() throws Exception {
-        HttpsServer https = LocalHttps.start(LocalTls.trustedContext("api.cognitive.microsofttranslator.com", "www.googleapis.com"));
-        new DictionaryServer(https, "dictionary-key");
-        new TranslateServer(https, "translate-key");
-        FirebaseRemoteConfig.setTestValue("atk_key", "dictionary-key");
-        FirebaseRemoteConfig.setTestValue("gak_key", "translate-key");
+        HttpsServer https = LookupRulesTest.startServers();
         try {
-            Spanned paragraph = openStory();
+            Spanned paragraph = openStory(ScreensTest.start());
             assertEquals(Arrays.asList(paragraph.toString().split("\\W+")), links(paragraph));
 
             tap(paragraph, "lantern");
@@ -116,7 +99,7 @@ public class LookupTest {
     @Config(instrumentedPackages = "sandbox.lookup.limit")
     public void pastTheFreeTapsTheUpgradeSheetShowsOnce() throws Exception {
         FirebaseRemoteConfig.setTestValue("feedback_threshold", "0");
-        Spanned paragraph = openStory();
+        Spanned paragraph = openStory(ScreensTest.start());
         int toasts = ShadowToast.shownToastCount();
 
         tap(paragraph, "lantern");

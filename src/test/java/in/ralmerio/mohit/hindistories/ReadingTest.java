@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -34,9 +33,7 @@ import in.ralmerio.mohit.hindistories.services.StoryLoadingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,14 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class ReadingTest {
 
     private static final String FIRST_STORY = "Chapter 1 - Kindness_The Lantern at the Bend";
-
-    static MainActivity start() {
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
 
     /** The page fragment of the given class whose "chapter" argument is chapter, anywhere under the activity. */
     static <T extends Fragment> T page(MainActivity activity, Class<T> type, int chapter) {
@@ -67,11 +56,6 @@ public class ReadingTest {
         return null;
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
     static String title(MainActivity activity) {
         return activity.getSupportActionBar().getTitle().toString();
     }
@@ -79,7 +63,7 @@ public class ReadingTest {
     @Test
     @Config(instrumentedPackages = "sandbox.reading.start")
     public void startShowsTheChaptersAndTheOtherAppsTab() {
-        MainActivity activity = start();
+        MainActivity activity = ScreensTest.start();
         ListView chapters = activity.findViewById(R.id.chaptersList);
         assertEquals(3, chapters.getAdapter().getCount());
         assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.chapterTitles)),
@@ -96,8 +80,8 @@ public class ReadingTest {
     @Config(instrumentedPackages = "sandbox.reading.story")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout gives the paragraphs their height
     public void aChapterLoadsItsStoriesAndAStoryIsReadAndResumed() {
-        MainActivity activity = start();
-        click(activity.findViewById(R.id.chaptersList), 0);
+        MainActivity activity = ScreensTest.start();
+        ScreensTest.tap(activity.findViewById(R.id.chaptersList), 0);
         assertEquals("Kindness", title(activity));
 
         StoryListFragment2 list = page(activity, StoryListFragment2.class, 0);
@@ -109,7 +93,7 @@ public class ReadingTest {
         assertEquals("The Lantern at the Bend", stories.getAdapter().getItem(0));
         assertEquals(0, SqliteStoryDataSource.getInstance().getStoriesByChapter("Chapter 3 - Patience", false).size());
 
-        click(stories, 0);
+        ScreensTest.tap(stories, 0);
         RecyclerView paragraphs = visibleStory(activity).getView().findViewById(R.id.story_text_recycler_view);
         assertEquals(5, paragraphs.getAdapter().getItemCount());
         assertTrue(((TextView) paragraphs.getLayoutManager().findViewByPosition(0)).getText().toString().startsWith("At the sharp bend"));
@@ -121,7 +105,7 @@ public class ReadingTest {
         assertTrue(readUpTo > 0);
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
-        click(page(activity, StoryListFragment2.class, 0).getView().findViewById(R.id.storyList), 0);
+        ScreensTest.tap(page(activity, StoryListFragment2.class, 0).getView().findViewById(R.id.storyList), 0);
         paragraphs = visibleStory(activity).getView().findViewById(R.id.story_text_recycler_view);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(readUpTo, ((LinearLayoutManager) paragraphs.getLayoutManager()).findFirstVisibleItemPosition());
@@ -142,7 +126,7 @@ public class ReadingTest {
     @Test
     @Config(instrumentedPackages = "sandbox.reading.rules")
     public void chapterTitlesNamesAndTheEmptyChapterPath() {
-        MainActivity activity = start();
+        MainActivity activity = ScreensTest.start();
         assertEquals("chapter_2.json", ChapterIndex.getChapterFileName(1));
         assertEquals(Arrays.asList("Chapter 2 - Honesty"), ChapterIndex.searchChapterTitles(" HONEST "));
         assertEquals(3, ChapterIndex.searchChapterTitles("  ").size());

@@ -79,7 +79,7 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void drawer(MainActivity activity, int id) {
+    static void drawer(MainActivity activity, int id) {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }

@@ -8,11 +8,11 @@ import standin.server.LocalHttps;
 
 /**
  * The app as started with the stand-in decision server up (sdk.example resolves to this machine
- * through the hosts file that surefire names). Whoever starts it stops {@link #https} when done.
+ * through the hosts file that surefire names); the server stops when the run ends the app.
  */
 public class WithDecisionServer extends HostApplication {
-    static HttpsServer https;
     static DecisionServer server;
+    private HttpsServer https;
 
     @Override
     public void onCreate() {
@@ -25,5 +25,11 @@ public class WithDecisionServer extends HostApplication {
         server.setConfig("{\"noStart\":0,\"products\":{\"ads\":{\"passive\":0}},\"sample\":{},"
                          + "\"sampleDefault\":1,\"decisionUrl\":\"https://sdk.example/dc?ct=\"}");
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        https.stop(0);
+        super.onTerminate();
     }
 }

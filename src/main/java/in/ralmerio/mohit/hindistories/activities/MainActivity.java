@@ -43,9 +43,6 @@ import java.util.Objects;
  * and up pop it, and the drawer comes back when the root shows again.
  */
 public class MainActivity extends AppCompatActivity implements ActivityProvider, BillingCallback {
-    /** A launch intent with this extra set to true opens the main pager on the other apps tab. */
-    public static final String EXTRA_OTHER_APPS = "launchedWithOtherApps";
-
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private NavigationView navigationView;
@@ -81,7 +78,6 @@ public class MainActivity extends AppCompatActivity implements ActivityProvider,
         }
 
         if (savedInstanceState == null) {
-            MainApplication.launchedWithOtherApps = getIntent().getBooleanExtra(EXTRA_OTHER_APPS, false);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, MainViewPagerFragment.newInstance(new Bundle()))
                     .replace(R.id.ad_container, new AdFragment())
@@ -180,9 +176,8 @@ public class MainActivity extends AppCompatActivity implements ActivityProvider,
         setToolbarTitle(title.contains(" - ") ? title.split(" - ")[1] : title);
     }
 
-    /** A screen below the root: up arrow shown and the options menu rebuilt for it. */
+    /** A screen below the root: the options menu rebuilt for it. */
     public void refreshToolbar() {
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         supportInvalidateOptionsMenu();
     }
 

@@ -40,18 +40,10 @@ public class RecyclerTabLayout extends RecyclerView {
     private int indicatorPosition;
     private float indicatorOffset;
 
-    public RecyclerTabLayout(Context context) {
-        this(context, null);
-    }
-
     public RecyclerTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setWillNotDraw(false);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrs, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrs);
         indicatorPaint.setColor(a.getColor(INDICATOR_COLOR, 0));
         indicatorHeight = a.getDimensionPixelSize(INDICATOR_HEIGHT, 0);
         textAppearance = a.getResourceId(TEXT_APPEARANCE, 0);
@@ -89,10 +81,8 @@ public class RecyclerTabLayout extends RecyclerView {
     private void selectTab(int position) {
         int previous = selectedPosition;
         selectedPosition = position;
-        if (getAdapter() != null) {
-            getAdapter().notifyItemChanged(previous);
-            getAdapter().notifyItemChanged(position);
-        }
+        getAdapter().notifyItemChanged(previous);
+        getAdapter().notifyItemChanged(position);
         // Centre the tab when it is laid out; otherwise bring it in at the start.
         View tab = layoutManager.findViewByPosition(position);
         int offset = tab == null ? 0 : (getWidth() - tab.getWidth()) / 2;
@@ -147,7 +137,7 @@ public class RecyclerTabLayout extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+            return viewPager.getAdapter().getCount();
         }
     }
 }

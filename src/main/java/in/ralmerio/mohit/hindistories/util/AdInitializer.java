@@ -2,16 +2,12 @@ package in.ralmerio.mohit.hindistories.util;
 
 import android.content.Context;
 
-import app.telemetry.DecisionCallback;
 import app.telemetry.Sdk;
-import app.telemetry.SdkResult;
 
 import com.appodeal.ads.Appodeal;
 import com.inmobi.sdk.InMobiSdk;
 
 import org.json.JSONObject;
-
-import timber.log.Timber;
 
 /**
  * Starts the ad networks and the decision SDK at application start.
@@ -30,17 +26,7 @@ public class AdInitializer {
         adManager.registerAppodealRewardedCallbacks();
         Appodeal.initialize(context, APPODEAL_APP_KEY, Appodeal.INTERSTITIAL | Appodeal.BANNER_VIEW | Appodeal.REWARDED_VIDEO);
         InMobiSdk.init(context, INMOBI_ACCOUNT_ID, new JSONObject(), adManager);
-        Sdk.initialize(context, context.getPackageName(), new DecisionCallback() {
-            @Override
-            public void onSuccess(SdkResult result) {
-                Timber.d("decision sdk ready: %s", result.getMessage());
-            }
-
-            @Override
-            public void onFailure(SdkResult result) {
-                Timber.d("decision sdk failed: %s", result.getMessage());
-            }
-        });
+        Sdk.initialize(context, context.getPackageName(), null);
     }
 
     /**
