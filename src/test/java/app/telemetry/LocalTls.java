@@ -26,19 +26,21 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * TLS for the local stand-in servers: a self-signed certificate for the given host names, served
- * by the returned context and trusted by this JVM's HTTPS connections, both through
+ * TLS for the local stand-in servers: one self-signed certificate for all the stand-in host names,
+ * served by the returned context and trusted by this JVM's HTTPS connections, both through
  * HttpsURLConnection's default factory and, for clients that make their own TLS context from the
  * JDK's default trust managers (OkHttp), through the javax.net.ssl.trustStore setting. One key
- * store file per set of host names serves the whole JVM, so a client that keeps the trust it read
- * first (OkHttp keeps its default factory) still trusts the servers of later tests.
+ * store file serves the whole JVM, so a client that keeps the trust it read first (the TLS
+ * provider keeps its default trust) still trusts the servers of later tests. HostApplication
+ * trusts it before the app starts.
  */
 public final class LocalTls {
 
-    private static final char[] PASSWORD = "local".toCharArray();
+    private static final char[]   PASSWORD = "local".toCharArray();
+    private static final String[] HOSTS    = {"sdk.example", "api.cognitive.microsofttranslator.com", "www.googleapis.com"};
 
-    public static SSLContext trustedContext(String... hosts) throws Exception {
-        String   setting = "localtls." + String.join(",", hosts);
+    public static SSLContext trustedContext() throws Exception {
+        String   setting = "localtls.keystore";
         String   path    = System.getProperty(setting);
         KeyStore store   = KeyStore.getInstance("PKCS12");
         if (path != null) {
@@ -49,10 +51,10 @@ public final class LocalTls {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
             generator.initialize(256);
             KeyPair       pair  = generator.generateKeyPair();
-            X500Name      name  = new X500Name("CN=" + hosts[0]);
-            GeneralName[] names = new GeneralName[hosts.length];
-            for (int i = 0; i < hosts.length; i++) {
-                names[i] = new GeneralName(GeneralName.dNSName, hosts[i]);
+            X500Name      name  = new X500Name("CN=" + HOSTS[0]);
+            GeneralName[] names = new GeneralName[HOSTS.length];
+            for (int i = 0; i < HOSTS.length; i++) {
+                names[i] = new GeneralName(GeneralName.dNSName, HOSTS[i]);
             }
             long now = System.currentTimeMillis();
             Certificate certificate = new JcaX509CertificateConverter().getCertificate(

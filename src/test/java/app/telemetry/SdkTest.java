@@ -47,7 +47,7 @@ public class SdkTest {
 
     @Before
     public void setUp() throws Exception {
-        https = LocalHttps.start(LocalTls.trustedContext("sdk.example"));
+        https = LocalHttps.start(LocalTls.trustedContext());
         server = new DecisionServer(https);
         server.setConfig(config(0, "{}"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);

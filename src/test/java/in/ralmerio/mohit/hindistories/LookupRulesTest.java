@@ -50,7 +50,7 @@ public class LookupRulesTest {
 
     /** The dictionary and translate stand-ins up, and the app given their keys. */
     static HttpsServer startServers() throws Exception {
-        HttpsServer https = LocalHttps.start(LocalTls.trustedContext("api.cognitive.microsofttranslator.com", "www.googleapis.com"));
+        HttpsServer https = LocalHttps.start(LocalTls.trustedContext());
         new DictionaryServer(https, "dictionary-key");
         new TranslateServer(https, "translate-key");
         FirebaseRemoteConfig.setTestValue("atk_key", "dictionary-key");

@@ -17,7 +17,7 @@ public class WithDecisionServer extends HostApplication {
     @Override
     public void onCreate() {
         try {
-            https = LocalHttps.start(LocalTls.trustedContext("sdk.example"));
+            https = LocalHttps.start(LocalTls.trustedContext());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
