@@ -4,6 +4,7 @@
 package standin.server;
 
 import com.google.common.io.BaseEncoding;
+import com.google.common.io.ByteStreams;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -62,7 +63,7 @@ public final class DecisionServer {
         server.createContext("/dc", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                JSONObject upload = open(new String(LocalHttps.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                JSONObject upload = open(new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 if (upload != null) {
                     received.add(upload);
                 }

@@ -8,6 +8,7 @@
 // that is not such a list (400).
 package standin.server;
 
+import com.google.common.io.ByteStreams;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +40,7 @@ public final class DictionaryServer {
                 } else if (!"en".equals(LocalHttps.first(query, "from")) || !WordList.hasLanguage(to)) {
                     LocalHttps.answer(exchange, 400, LocalHttps.error(400036, "The target language is not valid."));
                 } else {
-                    String body = new String(LocalHttps.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                    String body = new String(ByteStreams.toByteArray(exchange.getRequestBody()), StandardCharsets.UTF_8);
                     try {
                         LocalHttps.answer(exchange, 200, lookUp(new JSONArray(body), to).toString());
                     } catch (JSONException e) {

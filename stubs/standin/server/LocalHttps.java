@@ -5,13 +5,11 @@
 // stand-in servers share the request and answer helpers kept here.
 package standin.server;
 
-import com.google.common.io.ByteStreams;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,10 +59,6 @@ public final class LocalHttps {
     static String first(Map<String, List<String>> parameters, String name) {
         List<String> values = parameters.get(name);
         return values != null ? values.get(0) : null;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        return ByteStreams.toByteArray(in);
     }
 
     /**

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * Word lookup from the app's start: chapter list, story list, first story, a word of its first
  * paragraph tapped (as LinkMovementMethod does, through the word's ClickableSpan).
