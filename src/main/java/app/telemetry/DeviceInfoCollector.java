@@ -99,13 +99,10 @@ final class DeviceInfoCollector extends DeviceServices {
         String apkHash;
         File apkFile = new File(DeviceServices.getApplicationInfo2().sourceDir);
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(apkFile);
-
+        try (FileInputStream fileInputStream = new FileInputStream(apkFile)) {
             // The buffer is as large as the file, so peak memory grows with the APK size.
             byte[] bytesArray = new byte[(int) apkFile.length()];
             int code = fileInputStream.read(bytesArray);
-            fileInputStream.close();
             if (code > 1) {
                 apkHash = HashUtil.hash(bytesArray);
                 ValueStore.putValue(EncodedStrings.encodedLowerK, apkHash, 1);
@@ -381,8 +378,7 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        try {
-            RandomAccessFile accessFile = new RandomAccessFile(libcFile, "r");
+        try (RandomAccessFile accessFile = new RandomAccessFile(libcFile, "r")) {
             // The 2-byte machine field is little-endian, so bytes 0x3E 0x00 give 62.
             accessFile.seek(18); // Offset of the machine field in the ELF header
 
@@ -392,7 +388,6 @@ final class DeviceInfoCollector extends DeviceServices {
             // Bytes are masked with 0xff, so a value of 128 or more is not sign-extended into a
             // negative number.
             int machineCode = (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
-            accessFile.close();
 
             // 3 and 62 are the x86 and x86-64 machine codes
             if (machineCode == 3 || machineCode == 62) {

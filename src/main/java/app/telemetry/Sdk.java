@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -395,8 +396,8 @@ public final class Sdk {
         if (pl != null) {
             String jsonContent = pl.toString();
             builder.append("&" + "ct" + '=');
-            // Base64.DEFAULT wraps lines, so the encoded value can contain newline characters.
-            builder.append(Base64.encodeToString(jsonContent.getBytes(), Base64.DEFAULT));
+            // One unwrapped Base64 line, with its '+', '/' and '=' escaped for the query.
+            builder.append(Uri.encode(Base64.encodeToString(jsonContent.getBytes(), Base64.NO_WRAP)));
         }
 
         return builder.toString();
@@ -407,7 +408,7 @@ public final class Sdk {
     }
 
 
-    static void startDecision(final Product product, final DecisionMode mode, JSONObject payload, BaseListener listener) {
+    static synchronized void startDecision(final Product product, final DecisionMode mode, JSONObject payload, BaseListener listener) {
         product.name();
         mode.name();
 
@@ -454,13 +455,14 @@ public final class Sdk {
                     } else {
                         // Session has been declined
                         BaseListener iListener = RemoteConfig.getCallback();
+                        JSONObject   iPayload  = RemoteConfig.getPayload();
                         SdkResult    sdkResult = startResult;
 
                         // A declined session frees the decision slot before the listener runs.
                         resetDecision();
                         if (iListener != null) {
                             iListener.onError(sdkResult,
-                                              RemoteConfig.getPayload()
+                                              iPayload
                             );
                         }
                     }

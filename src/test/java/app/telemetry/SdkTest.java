@@ -86,7 +86,7 @@ public class SdkTest {
 
             @Override
             public void onError(SdkResult result, JSONObject payload) {
-                events.add("error " + result.getCode());
+                events.add("error " + result.getCode() + (payload != null ? " " + payload : ""));
             }
 
             @Override
@@ -112,13 +112,15 @@ public class SdkTest {
 
         initialize();
         assertEquals("ready 0", next());
-        Sdk.AdsProduct.requestDecision(new JSONObject().put("screen", "main"), listener());
+        // a payload of ordinary size: its Base64 spans more than one line
+        JSONObject payload = new JSONObject().put("screen", "main").put("story", "Chapter 1 - Kindness_The Lantern at the Bend");
+        Sdk.AdsProduct.requestDecision(payload, listener());
         assertEquals("start", next());
         assertEquals("sent", next());
 
         JSONObject android = server.received().get(0).getJSONObject("sdk").getJSONObject("android");
         assertEquals("ads", android.getString("product"));
-        assertEquals("main", android.getJSONObject("ct").getString("screen"));
+        assertEquals(payload.toString(), android.getJSONObject("ct").toString());
         // the services found off the worker thread are among the collected values
         JSONObject services = android.getJSONObject("data").getJSONObject(EncodedStrings.encodedUpperW0)
                                      .getJSONObject("v").getJSONObject("g");
@@ -159,6 +161,12 @@ public class SdkTest {
         assertEquals("error 3", next());
         hold.countDown();
         assertEquals("sent", next());
+
+        // a declined session hands the listener the caller's payload
+        https.stop(0);
+        Sdk.AdsProduct.requestDecision(new JSONObject().put("screen", "main"), listener());
+        assertEquals("start", next());
+        assertEquals("error 9 {\"screen\":\"main\"}", next());
     }
 
     @Test
