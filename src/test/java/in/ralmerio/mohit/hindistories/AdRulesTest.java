@@ -87,6 +87,9 @@ public class AdRulesTest {
         FirebaseRemoteConfig.setTestValue("gamezop_enabled", "false");
         assertFalse(AdPolicy.isAdAllowed());
         FirebaseRemoteConfig.setTestValue("gamezop_enabled", null);
+        AppFlags.setAdsEnabled(false);
+        assertFalse(AdPolicy.isAdAllowed());
+        AppFlags.setAdsEnabled(true);
         connect(AdsTest.PREMIUM, 1);
         assertFalse(AdPolicy.isAdAllowed());
     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 
 import app.telemetry.LocalTls;
 
@@ -14,11 +17,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpsServer;
 
 import in.ralmerio.mohit.bhagwadgita.english.R;
+import in.ralmerio.mohit.hindistories.adapters.StoryParagraphAdapter;
 import in.ralmerio.mohit.hindistories.helpers.translation.TranslationCallback;
 import in.ralmerio.mohit.hindistories.helpers.translation.Translator;
 import in.ralmerio.mohit.hindistories.util.AppFlags;
 import in.ralmerio.mohit.hindistories.util.translate.models.TranslationResponse;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -27,9 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.DictionaryServer;
 import standin.server.LocalHttps;
@@ -142,5 +149,27 @@ public class LookupRulesTest {
         assertEquals("light\n\nरोशनी, प्रकाश", response.getTranslation());
         // an error answer is no list: nothing found
         assertEquals("", TranslationResponse.fromJson("{\"error\":{\"code\":401000,\"message\":\"denied\"}}").getAllTranslations());
+    }
+
+    @Test
+    public void aRecycledParagraphKeepsItsOwnText() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(activity, R.style.AppTheme));
+        activity.setContentView(parent);
+        StringBuilder longer = new StringBuilder();
+        for (int i = 0; i < 50; i++) longer.append("the river ran on ");
+        StoryParagraphAdapter adapter = new StoryParagraphAdapter(activity, longer + "\na short line", word -> { });
+        StoryParagraphAdapter.ParagraphViewHolder holder = adapter.createViewHolder(parent, 0);
+        parent.addView(holder.itemView);
+
+        // the view is bound again while the links of its first, longer paragraph are being built
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && Arrays.deepToString(Thread.getAllStackTraces().values().toArray()).contains("StoryParagraphAdapter"); ) {
+            Thread.sleep(1);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("a short line", holder.textView.getText().toString());
     }
 }

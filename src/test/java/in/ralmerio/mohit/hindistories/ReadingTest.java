@@ -26,6 +26,7 @@ import in.ralmerio.mohit.hindistories.Fragments.StoryListFragment;
 import in.ralmerio.mohit.hindistories.Fragments.StoryListFragment2;
 import in.ralmerio.mohit.hindistories.activities.MainActivity;
 import in.ralmerio.mohit.hindistories.adapters.ChapterPagerAdapter;
+import in.ralmerio.mohit.hindistories.adapters.StoryPagerAdapter;
 import in.ralmerio.mohit.hindistories.e.ChapterIndex;
 import in.ralmerio.mohit.hindistories.e.SqliteStoryDataSource;
 import in.ralmerio.mohit.hindistories.services.QueuedWork;
@@ -147,11 +148,19 @@ public class ReadingTest {
         ChapterPagerAdapter tabs = new ChapterPagerAdapter(activity.getSupportFragmentManager(), titles);
         assertEquals("Chapter 1", tabs.getPageTitle(0).toString().trim());
         assertEquals("Epilogue", tabs.getPageTitle(3).toString().trim());
+        // each story pager counts its own stories
+        StoryPagerAdapter patience = new StoryPagerAdapter(activity.getSupportFragmentManager(),
+                ChapterIndex.getChapterNames("Chapter 3 - Patience"), ChapterIndex.getStoryIds("Chapter 3 - Patience"));
+        new StoryPagerAdapter(activity.getSupportFragmentManager(), titles, titles);
+        assertEquals(2, patience.getCount());
         Bundle args = new Bundle();
         args.putStringArrayList("chapters", titles);
         args.putInt("position", 3);
         activity.showFragment(StoryListFragment.newInstance(args));
         ShadowLooper.idleMainLooper();
         assertEquals("Epilogue", title(activity));
+        // a chapter without an asset loads nothing, and its list stays empty
+        QueuedWork.runAll();
+        assertEquals(0, ((ListView) page(activity, StoryListFragment2.class, 3).getView().findViewById(R.id.storyList)).getAdapter().getCount());
     }
 }

@@ -15,7 +15,10 @@ import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import in.ralmerio.mohit.bhagwadgita.english.R;
+import in.ralmerio.mohit.hindistories.Fragments.ChaptersFragment;
 import in.ralmerio.mohit.hindistories.Fragments.StoryListFragment;
 import in.ralmerio.mohit.hindistories.activities.MainActivity;
 import in.ralmerio.mohit.hindistories.adapters.ProgressAdapter;
@@ -23,10 +26,12 @@ import in.ralmerio.mohit.hindistories.broadcastReceivers.AlarmBroadcastReceiver;
 import in.ralmerio.mohit.hindistories.e.AppPreferences;
 import in.ralmerio.mohit.hindistories.e.ChapterIndex;
 import in.ralmerio.mohit.hindistories.e.SqliteStoryDataSource;
+import in.ralmerio.mohit.hindistories.e.StoryDbHelper;
 import in.ralmerio.mohit.hindistories.h.Passage;
 import in.ralmerio.mohit.hindistories.services.StoryLoadingService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The rules the other screens rest on: bookmark sequence, search queries, percentages, notification text. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,12 @@ public class ScreenRulesTest {
         db.saveStory(lantern);
         assertEquals("[Two Loaves:3]", bookmarks(db.getBookmarkedStories()).toString());
         assertEquals(7, prefs.nextBookmark());
+        // saving stored stories again updates them, with or without a database handed in
+        db.saveAllAndRebuildIndex(Collections.singletonList(new Passage(loaves.getId(), KINDNESS, "Two Loaves", "kept", 0, 0)));
+        assertEquals("kept", db.findStory(loaves.getId()).getText());
+        db.saveAll(Collections.singletonList(new Passage(loaves.getId(), KINDNESS, "Two Loaves", "again", 0, 0)),
+                new StoryDbHelper(app).getWritableDatabase(), true);
+        assertEquals("again", db.findStory(loaves.getId()).getText());
     }
 
     @Test
@@ -83,9 +95,22 @@ public class ScreenRulesTest {
         ScreensTest.query(activity, list, "1 - K");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(KINDNESS, ScreensTest.row(list, 0));
+        ChaptersFragment chapters = null;
+        for (Fragment page : ScreensTest.top(activity).getChildFragmentManager().getFragments()) {
+            if (page instanceof ChaptersFragment) chapters = (ChaptersFragment) page;
+        }
         ScreensTest.tap(list, 0);
         assertTrue(ScreensTest.top(activity) instanceof StoryListFragment);
         assertEquals(0, ScreensTest.top(activity).requireArguments().getInt("position"));
+        // results that arrive after the chapters screen has gone are dropped
+        chapters.onStoriesLoaded(Collections.singletonList("late"), "late");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ScreensTest.top(activity) instanceof StoryListFragment);
+
+        // BM25: a word in few stories weighs more than one in many
+        StoryLoadingService.loadChapterByName("Chapter 2 - Honesty", null, true);
+        StoryLoadingService.loadChapterByName("Chapter 3 - Patience", null, true);
+        assertEquals("The Shopkeeper's Scale", db.searchStories("bend shop").get(0).getTitle());
     }
 
     @Test

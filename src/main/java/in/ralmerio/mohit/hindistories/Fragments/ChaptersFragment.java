@@ -138,8 +138,11 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onStoriesLoaded(List<String> results, String query) {
         // Results may arrive off the main thread, so the adapter update is posted to the main
-        // looper because views must only be touched there.
-        new Handler(Looper.getMainLooper()).post(() -> showChapters(results, query));
+        // looper because views must only be touched there; results for a destroyed view are
+        // dropped.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listView != null) showChapters(results, query);
+        });
     }
 
     @Override

@@ -13,10 +13,7 @@ import java.util.ArrayList;
  * One page per story. Titles and ids are parallel lists indexed by page position.
  */
 public class StoryPagerAdapter extends FragmentPagerAdapter {
-    /**
-     * This is static, so the latest adapter's title count is the count for every instance.
-     */
-    public static int chapterCount;
+    private final int chapterCount;
     private final ArrayList<String> titles;
     private final ArrayList<String> storyIds;
 

@@ -34,12 +34,15 @@ import java.lang.ref.WeakReference;
 import java.text.BreakIterator;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Shows a story either as one item holding the whole text or, when paragraph scrolling is
  * optimized, as one item per line of the rendered text.
  */
 public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAdapter.ParagraphViewHolder> {
+    private static final ExecutorService linkWorker = Executors.newSingleThreadExecutor();
     private final OnStorySelectedListener listener;
     private boolean htmlRendered;
     private List<String> paragraphs;
@@ -110,7 +113,7 @@ public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAd
      */
     private void applyWordLinks(CharSequence sequence, AppCompatTextView atv) {
         String text = sequence.toString();
-        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(sequence);
         BreakIterator wordIterator = BreakIterator.getWordInstance();
         wordIterator.setText(text);
         int start = wordIterator.first();
@@ -136,12 +139,12 @@ public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAd
                 .create(spannable, textView.getTextMetricsParamsCompat());
 
         // setText must run on the view's thread, so the precomputed text is posted rather than set
-        // from this worker.
+        // from this worker; a view bound meanwhile to other text keeps it.
         atv.post(new Runnable() {
             @Override
             public void run() {
                 TextView textView = ref.get();
-                if (textView == null) {
+                if (textView == null || !textView.getText().toString().equals(text)) {
                     return;
                 }
                 textView.setText(precomputedText);
@@ -154,12 +157,10 @@ public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAd
         if (!appContext.getResources().getBoolean(R.bool.supports_dictionary)) {
             return;
         }
-        // A new thread is started on every bind, so a recycled view can get text from an earlier
-        // bind if that thread finishes later.
-        Thread thread = new Thread(() -> {
+        // One worker builds the links of every bind in turn.
+        linkWorker.execute(() -> {
             applyWordLinks(sequence, atv);
         });
-        thread.start();
     }
 
     public boolean isHtml() {

@@ -152,6 +152,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // The broken ad is dropped and the listener released, as on dismissal.
+                AppOpenManager.this.appOpenAd = null;
+                AppOpenManager.this.loadAd();
+                if (listener != null) listener.onAdClosed();
             }
 
             @Override

@@ -24,7 +24,7 @@ public class ChapterIndex {
      * chapter is a 0-based position in the titles list, so 0 gives "chapter_1.json". A position
      * outside the list throws.
      */
-    public static String getChapterFileName(int chapter) {
+    public static synchronized String getChapterFileName(int chapter) {
         // The first call must go through getChapterTitles so that chapterNumbers is filled as
         // well.
         if (chapterTitles == null) getChapterTitles();

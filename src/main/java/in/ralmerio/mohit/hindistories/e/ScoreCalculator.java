@@ -17,9 +17,7 @@ public class ScoreCalculator {
             double idf = values[hitIndex + 2];
             double numerator = (n - idf + 0.5);
             double denominator = (idf + 0.5);
-            // The idf is a ratio of logs, not a log of a ratio; n − df + 0.5 ≤ 0 gives NaN or
-            // −Infinity.
-            idf = Math.log(numerator) / Math.log(denominator);
+            idf = Math.log(numerator / denominator);
             numerator = (1.2 + 1) * tf;
             // Length normalization: fq equal to ad gives denominator tf + 1.2, so tf 1 scores 2.2
             // / 2.2 = 1.

@@ -118,9 +118,7 @@ public class SqliteStoryDataSource implements StoryDataSource {
         try {
             db.beginTransaction();
             for (Passage story : stories) {
-                // The escaped value is bound as a "?" argument, so the quotes added by
-                // sqlEscapeString become part of the compared value.
-                String[] selectArgs = new String[]{DatabaseUtils.sqlEscapeString(story.getId())};
+                String[] selectArgs = new String[]{story.getId()};
                 String selectClause = StoryDbHelper.PASSAGE_ID_COLUMN + "=?";
                 if (DbUtils.exists(db, StoryDbHelper.PASSAGES_TABLE, selectClause, selectArgs)) {
                     db.update(StoryDbHelper.PASSAGES_TABLE, toContentValues(story), selectClause, selectArgs);
@@ -393,7 +391,7 @@ public class SqliteStoryDataSource implements StoryDataSource {
                 db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 for (Passage story : storyList) {
-                    String[] selectArgs = new String[]{DatabaseUtils.sqlEscapeString(story.getId())};
+                    String[] selectArgs = new String[]{story.getId()};
                     String selectClause = StoryDbHelper.PASSAGE_ID_COLUMN + "=?";
                     if (DbUtils.exists(db, StoryDbHelper.PASSAGES_TABLE, selectClause, selectArgs)) {
                         db.update(StoryDbHelper.PASSAGES_TABLE, toContentValues(story), selectClause, selectArgs);

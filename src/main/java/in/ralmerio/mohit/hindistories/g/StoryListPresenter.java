@@ -11,6 +11,7 @@ import in.ralmerio.mohit.hindistories.h.Story;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds the screen weakly, so a closed screen can be collected while a search thread is still
@@ -21,7 +22,8 @@ public class StoryListPresenter {
     private final StoryDataSource repository;
     private final WeakReference<OnStoriesLoadedListener> viewRef;
 
-    private List<Story> stories;
+    private volatile List<Story> stories;
+    private final AtomicInteger latestRequest = new AtomicInteger();
 
     public StoryListPresenter(OnStoriesLoadedListener screen) {
         repository = SqliteStoryDataSource.getInstance();
@@ -30,11 +32,11 @@ public class StoryListPresenter {
 
     /**
      * Each call starts a new thread, and the listener runs on that thread, not the main thread.
-     * When calls overlap, results may arrive in any order, and the last one to finish sets
-     * stories.
+     * When calls overlap, only the latest call's results set stories and reach the listener.
      */
     public void requestStories(final String query) {
-        Thread thread = new Thread(() -> loadStories(query));
+        final int request = latestRequest.incrementAndGet();
+        Thread thread = new Thread(() -> loadStories(query, request));
         thread.start();
     }
 
@@ -54,12 +56,18 @@ public class StoryListPresenter {
         return storyMetas;
     }
 
-    private void loadStories(String query) {
-        stories = repository.searchStories(query);
-        List<String> display = toDisplayLabels(stories);
-        OnStoriesLoadedListener view = viewRef.get();
-        if (view != null) {
-            view.onStoriesLoaded(display, query);
+    private void loadStories(String query, int request) {
+        List<Story> found = repository.searchStories(query);
+        synchronized (this) {
+            if (request != latestRequest.get()) {
+                return;
+            }
+            stories = found;
+            List<String> display = toDisplayLabels(stories);
+            OnStoriesLoadedListener view = viewRef.get();
+            if (view != null) {
+                view.onStoriesLoaded(display, query);
+            }
         }
     }
 

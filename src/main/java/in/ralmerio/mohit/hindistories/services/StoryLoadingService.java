@@ -50,9 +50,12 @@ public class StoryLoadingService extends JobIntentService {
      */
     private static void loadChapter(int chapterNo, SQLiteDatabase db, boolean isUpdate) {
         try {
-            // If the asset read fails, readChapterJson returns null and the JSONArray constructor
-            // throws, which the catch below swallows, so nothing is saved.
-            JSONArray array = new JSONArray(readChapterJson(chapterNo));
+            // If the asset read fails, readChapterJson returns null and nothing is saved.
+            String json = readChapterJson(chapterNo);
+            if (json == null) {
+                return;
+            }
+            JSONArray array = new JSONArray(json);
             final StoryDataSource dataSource = SqliteStoryDataSource.getInstance();
             List<Passage> passages = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {

@@ -38,10 +38,10 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
      * Static, unlike the rest of the state, and written from the timer thread by the task in
      * createTimerTask.
      */
-    private static boolean timerReady = true;
+    private static volatile boolean timerReady = true;
     private Timer cooldownTimer;
     private long interstitialCounter;
-    private boolean inCooldown = true; // no ad is shown before the first timer tick
+    private volatile boolean inCooldown = true; // no ad is shown before the first timer tick
 
 
     private InterstitialAd admobInterstitial;
@@ -148,8 +148,9 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
 
     private Activity getCurrentActivity() {
 
-        if (activityRef != null && activityRef.get() != null) {
-            return activityRef.get().getActivity();
+        ActivityProvider provider = activityRef != null ? activityRef.get() : null;
+        if (provider != null) {
+            return provider.getActivity();
         }
         return null;
     }

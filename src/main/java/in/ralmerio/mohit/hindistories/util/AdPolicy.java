@@ -7,7 +7,7 @@ public class AdPolicy {
 	 * @return true or false
 	 */
 	public static boolean isAdAllowed() {
-		// Both the remote switch and non-premium status are required.
-		return RemoteConfig.isGamezopEnabled() && !AppFlags.isPremium();
+		// The remote switch, the app's ads flag and non-premium status are all required.
+		return RemoteConfig.isGamezopEnabled() && AppFlags.areAdsEnabled() && !AppFlags.isPremium();
 	}
 }
