@@ -17,8 +17,8 @@ final class SegmentedByteString extends ByteString {
     * away.
     */
    SegmentedByteString(Buffer buffer, int byteCount) {
-      super((byte[])null);
-      Util.checkOffsetAndCount(buffer.size, 0L, (long)byteCount);
+      super(null);
+      Util.checkOffsetAndCount(buffer.size, 0L, byteCount);
       int offset = 0;
       Segment segment = buffer.head;
 
@@ -38,8 +38,7 @@ final class SegmentedByteString extends ByteString {
       Segment current = buffer.head;
 
       for(int index = 0; offset < byteCount; ++index) {
-         byte[][] segments = this.segments;
-         segments[index] = current.data;
+         this.segments[index] = current.data;
          offset += current.limit - current.pos;
          // The last segment may hold more than was asked for, so its end is clamped. Example: two
          // 8192-byte segments with byteCount 10000 give ends {8192, 10000}.
@@ -47,9 +46,8 @@ final class SegmentedByteString extends ByteString {
             offset = byteCount;
          }
 
-         int[] directory = this.directory;
-         directory[index] = offset;
-         directory[segments.length + index] = current.pos;
+         this.directory[index] = offset;
+         this.directory[this.segments.length + index] = current.pos;
          // Bytes are referenced, not copied, so the owning segment is flagged shared.
          current.shared = true;
          current = current.next;
@@ -72,10 +70,8 @@ final class SegmentedByteString extends ByteString {
    }
 
    public byte getByte(int pos) {
-      int[] directory = this.directory;
-      byte[][] segments = this.segments;
       // Total size is the last end offset.
-      Util.checkOffsetAndCount((long)directory[segments.length - 1], (long)pos, 1L);
+      Util.checkOffsetAndCount(this.directory[this.segments.length - 1], pos, 1L);
       int segmentIndex = this.segment(pos);
       int segmentOffset;
       if (segmentIndex == 0) {
@@ -84,12 +80,10 @@ final class SegmentedByteString extends ByteString {
          segmentOffset = this.directory[segmentIndex - 1];
       }
 
-      directory = this.directory;
-      segments = this.segments;
-      int segmentPos = directory[segments.length + segmentIndex];
+      int segmentPos = this.directory[this.segments.length + segmentIndex];
       // Subtract the bytes held by earlier segments, then add this segment's start within its
       // array.
-      return segments[segmentIndex][pos - segmentOffset + segmentPos];
+      return this.segments[segmentIndex][pos - segmentOffset + segmentPos];
    }
 
    public String base64() {
@@ -104,8 +98,7 @@ final class SegmentedByteString extends ByteString {
       if (offset >= 0 && offset <= this.size() - byteCount) {
          int segmentIndex = this.segment(offset);
 
-         boolean result;
-         for(result = true; byteCount > 0; ++segmentIndex) {
+         for(; byteCount > 0; ++segmentIndex) {
             int segmentOffset;
             if (segmentIndex == 0) {
                segmentOffset = 0;
@@ -113,12 +106,10 @@ final class SegmentedByteString extends ByteString {
                segmentOffset = this.directory[segmentIndex - 1];
             }
 
-            byte[][] segments = this.segments;
             // This reduces to directory[segmentIndex] - offset: what remains of this segment,
             // capped at byteCount.
             int stepSize = Math.min(byteCount, segmentOffset + (this.directory[segmentIndex] - segmentOffset) - offset);
-            int[] directory = this.directory;
-            int segmentPos = directory[segments.length + segmentIndex];
+            int segmentPos = this.directory[this.segments.length + segmentIndex];
             if (!other.rangeEquals(otherOffset, this.segments[segmentIndex], offset - segmentOffset + segmentPos, stepSize)) {
                return false;
             }
@@ -128,7 +119,7 @@ final class SegmentedByteString extends ByteString {
             byteCount -= stepSize;
          }
 
-         return result;
+         return true;
       } else {
          return false;
       }
@@ -139,8 +130,7 @@ final class SegmentedByteString extends ByteString {
       if (offset >= 0 && offset <= this.size() - byteCount && otherOffset >= 0 && otherOffset <= other.length - byteCount) {
          int segmentIndex = this.segment(offset);
 
-         boolean result;
-         for(result = true; byteCount > 0; ++segmentIndex) {
+         for(; byteCount > 0; ++segmentIndex) {
             int segmentOffset;
             if (segmentIndex == 0) {
                segmentOffset = 0;
@@ -148,10 +138,8 @@ final class SegmentedByteString extends ByteString {
                segmentOffset = this.directory[segmentIndex - 1];
             }
 
-            byte[][] segments = this.segments;
             int stepSize = Math.min(byteCount, segmentOffset + (this.directory[segmentIndex] - segmentOffset) - offset);
-            int[] directory = this.directory;
-            int segmentPos = directory[segments.length + segmentIndex];
+            int segmentPos = this.directory[this.segments.length + segmentIndex];
             if (!Util.arrayRangeEquals(this.segments[segmentIndex], offset - segmentOffset + segmentPos, other, otherOffset, stepSize)) {
                return false;
             }
@@ -161,7 +149,7 @@ final class SegmentedByteString extends ByteString {
             byteCount -= stepSize;
          }
 
-         return result;
+         return true;
       } else {
          return false;
       }
@@ -176,9 +164,7 @@ final class SegmentedByteString extends ByteString {
    }
 
    public int size() {
-      int[] directory = this.directory;
-      byte[][] segments = this.segments;
-      return directory[segments.length - 1];
+      return this.directory[this.segments.length - 1];
    }
 
    public ByteString substring(int beginIndex, int endIndex) {
@@ -196,9 +182,8 @@ final class SegmentedByteString extends ByteString {
       int s = 0;
 
       for(int pos = 0; s < segmentCount; ++s) {
-         int[] directory = this.directory;
-         int segmentPos = directory[segmentCount + s];
-         int nextSegmentOffset = directory[s];
+         int segmentPos = this.directory[segmentCount + s];
+         int nextSegmentOffset = this.directory[s];
          System.arraycopy(this.segments[s], segmentPos, result, pos, nextSegmentOffset - pos);
          pos = nextSegmentOffset;
       }
@@ -216,9 +201,8 @@ final class SegmentedByteString extends ByteString {
       int pos = 0;
 
       while(s < segmentCount) {
-         int[] directory = this.directory;
-         int segmentPos = directory[segmentCount + s];
-         int nextSegmentOffset = directory[s];
+         int segmentPos = this.directory[segmentCount + s];
+         int nextSegmentOffset = this.directory[s];
          // The new segment wraps the same array. Its limit is its start plus this segment's byte
          // count.
          Segment segment = new Segment(this.segments[s], segmentPos, segmentPos + nextSegmentOffset - pos, true, false);
@@ -237,7 +221,7 @@ final class SegmentedByteString extends ByteString {
       }
 
       // Buffer size is raised once, by the total written.
-      buffer.size += (long)pos;
+      buffer.size += pos;
    }
 
    public String utf8() {
@@ -273,9 +257,8 @@ final class SegmentedByteString extends ByteString {
 
          while(s < segmentCount) {
             byte[] segment = this.segments[s];
-            int[] directory = this.directory;
-            int segmentPos = directory[segmentCount + s];
-            int nextSegmentOffset = directory[s];
+            int segmentPos = this.directory[segmentCount + s];
+            int nextSegmentOffset = this.directory[s];
             int limit = nextSegmentOffset - pos + segmentPos;
 
             for(int i = segmentPos; i < limit; ++i) {

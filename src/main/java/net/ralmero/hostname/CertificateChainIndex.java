@@ -27,33 +27,33 @@ public final class CertificateChainIndex implements IssuerFinder {
         // Several certificates may share a subject DN. They are kept per subject in insertion
         // order.
         for (X509Certificate certificate : certificates) {
-            X500Principal anIndex        = certificate.getSubjectX500Principal();
-            List<X509Certificate> locals = certsBySubject.get(anIndex);
+            X500Principal subject             = certificate.getSubjectX500Principal();
+            List<X509Certificate> sameSubject = certsBySubject.get(subject);
 
-            if (locals == null) {
+            if (sameSubject == null) {
                 certsBySubject.put(
-                    anIndex,
-                    (locals = new ArrayList<>(1))
+                    subject,
+                    (sameSubject = new ArrayList<>(1))
                 );
             }
 
-            locals.add(certificate);
+            sameSubject.add(certificate);
         }
     }
 
     @Override
     public X509Certificate findIssuer(X509Certificate certificate) {
         // Candidates share the certificate's issuer DN; the first whose key verifies the signature is returned.
-        X500Principal anIndex        = certificate.getIssuerX500Principal();
-        List<X509Certificate> locals = certsBySubject.get(anIndex);
-        if (locals != null) {
-            for (X509Certificate local : locals) {
-                PublicKey key = local.getPublicKey();
+        X500Principal issuer             = certificate.getIssuerX500Principal();
+        List<X509Certificate> candidates = certsBySubject.get(issuer);
+        if (candidates != null) {
+            for (X509Certificate candidate : candidates) {
+                PublicKey key = candidate.getPublicKey();
                 try {
                     // verify throws when the key did not sign this certificate. Any failure just
                     // moves on to the next candidate.
                     certificate.verify(key);
-                    return local;
+                    return candidate;
                 } catch (Exception ignored) {
                 }
             }

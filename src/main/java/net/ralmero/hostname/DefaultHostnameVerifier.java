@@ -35,11 +35,11 @@ public final class DefaultHostnameVerifier implements HostnameVerifier {
     public static List<String> getAllSubjectAltNames(X509Certificate certificate) {
         // 7 and 2 are the iPAddress and dNSName tags that
         // X509Certificate.getSubjectAlternativeNames uses. IP entries come first in the result.
-        List<String> subjectAltNames = DefaultHostnameVerifier.getSubjectAltNamesOfType(certificate, 7);
-        List<String> altNames        = DefaultHostnameVerifier.getSubjectAltNamesOfType(certificate, 2);
-        List<String> out             = new ArrayList<>(subjectAltNames.size() + altNames.size());
-        out.addAll(subjectAltNames);
-        out.addAll(altNames);
+        List<String> ipAltNames  = DefaultHostnameVerifier.getSubjectAltNamesOfType(certificate, 7);
+        List<String> dnsAltNames = DefaultHostnameVerifier.getSubjectAltNamesOfType(certificate, 2);
+        List<String> out         = new ArrayList<>(ipAltNames.size() + dnsAltNames.size());
+        out.addAll(ipAltNames);
+        out.addAll(dnsAltNames);
         return out;
     }
 
