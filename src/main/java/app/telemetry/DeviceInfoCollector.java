@@ -97,13 +97,13 @@ final class DeviceInfoCollector extends DeviceServices {
         }
 
         String apkHash;
-        File apkFile = new File(DeviceServices.getApplicationInfo2().sourceDir);
+        File apkFile = new File(DeviceServices.getApplicationInfo().sourceDir);
 
         try (FileInputStream fileInputStream = new FileInputStream(apkFile)) {
             // The buffer is as large as the file, so peak memory grows with the APK size.
             byte[] bytesArray = new byte[(int) apkFile.length()];
-            int code = fileInputStream.read(bytesArray);
-            if (code > 1) {
+            int bytesRead = fileInputStream.read(bytesArray);
+            if (bytesRead > 1) {
                 apkHash = HashUtil.hash(bytesArray);
                 ValueStore.putValue(EncodedStrings.encodedLowerK, apkHash, 1);
             } else {
@@ -128,7 +128,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getRingerMode2() {
+    private static void getRingerMode() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperF1)) {
             return;
         }
@@ -292,23 +292,23 @@ final class DeviceInfoCollector extends DeviceServices {
 
 
     private static void getAppInfo() {
-        if (DeviceServices.getApplicationInfo2() != null) {
+        if (DeviceServices.getApplicationInfo() != null) {
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerC2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerC2, DeviceServices.getApplicationInfo2().targetSdkVersion, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerC2, DeviceServices.getApplicationInfo().targetSdkVersion, 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerO) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerO, DeviceServices.getApplicationInfo2().processName, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerO, DeviceServices.getApplicationInfo().processName, 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerU) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerU, DeviceServices.getApplicationInfo2().taskAffinity, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerU, DeviceServices.getApplicationInfo().taskAffinity, 1);
             }
 
             // ApplicationInfo.minSdkVersion exists from API 24 on, so M and below report unknown.
             if (DeviceServices.apiLevel > Build.VERSION_CODES.M) {
                 if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerH1) == false) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerH1, DeviceServices.getApplicationInfo2().minSdkVersion, 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerH1, DeviceServices.getApplicationInfo().minSdkVersion, 1);
                 }
             } else {
                 if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerH1) == false) {
@@ -356,7 +356,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
     }
 
-    private static void getExtraInfo() {
+    private static void getSdkVersion() {
         ValueStore.putValue(EncodedStrings.encodedUpperM0, Sdk.getSdkVersion(), 1);
     }
 
@@ -500,10 +500,9 @@ final class DeviceInfoCollector extends DeviceServices {
             return;
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
-            String myPkg = null;
-            ArrayList<String> brs = new ArrayList<String>();
-            JSONObject jsArr = new JSONObject();
+        if (DeviceServices.getPackageManager() != null) {
+            ArrayList<String> receiverNames = new ArrayList<String>();
+            JSONObject receiversByAction = new JSONObject();
             String[] actions = new String[]{
                     Intent.ACTION_SCREEN_ON,
                     Intent.ACTION_SCREEN_OFF,
@@ -518,49 +517,43 @@ final class DeviceInfoCollector extends DeviceServices {
                     Intent.ACTION_POWER_DISCONNECTED};
 
             try {
-                android.content.pm.PackageInfo pkgInfo = DeviceServices.getPackageManager2().getPackageInfo(Sdk.getCurrentContext().getPackageName(), PackageManager.GET_RECEIVERS);
+                android.content.pm.PackageInfo pkgInfo = DeviceServices.getPackageManager().getPackageInfo(Sdk.getCurrentContext().getPackageName(), PackageManager.GET_RECEIVERS);
 
                 ActivityInfo[] receivers = pkgInfo.receivers;
 
                 if (receivers == null) {
-                    DeviceServices.logEvent(EncodedStrings.encodedLowerQ, jsArr, true);
+                    DeviceServices.logEvent(EncodedStrings.encodedLowerQ, receiversByAction, true);
 
                     return;
                 }
 
                 for (ActivityInfo ai : receivers) {
-                    brs.add(ai.name);
+                    receiverNames.add(ai.name);
                 }
 
                 for (String action : actions) {
                     Intent intent = new Intent(action);
-                    List<ResolveInfo> activities = DeviceServices.getPackageManager2().queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
-                    JSONArray refBrs = new JSONArray();
+                    List<ResolveInfo> resolvedReceivers = DeviceServices.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_META_DATA);
+                    JSONArray matchingReceivers = new JSONArray();
 
-                    for (ResolveInfo info : activities) {
+                    for (ResolveInfo info : resolvedReceivers) {
                         if (info.activityInfo != null) {
                             // Receivers are matched by class name against this package's own list,
                             // so a receiver in another package with the same class name would also
                             // match.
-                            if (brs.contains(info.activityInfo.name)) {
-                                refBrs.put(info.activityInfo.name);
-
-                                if (myPkg == null) {
-                                    myPkg = info.activityInfo.packageName;
-                                }
+                            if (receiverNames.contains(info.activityInfo.name)) {
+                                matchingReceivers.put(info.activityInfo.name);
                             }
                         }
                     }
 
-                    if (refBrs.length() > 0) {
-                        jsArr.put(action, refBrs);
+                    if (matchingReceivers.length() > 0) {
+                        receiversByAction.put(action, matchingReceivers);
                     }
                 }
 
-                DeviceServices.logEvent(EncodedStrings.encodedLowerQ, jsArr, true);
+                DeviceServices.logEvent(EncodedStrings.encodedLowerQ, receiversByAction, true);
             } catch (Exception e) {
-                e.getMessage();
-
                 ValueStore.putValue(EncodedStrings.encodedLowerQ, ResultStatus.error.name(), 0);
             }
         } else {
@@ -612,7 +605,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getSimState2() {
+    private static void getSimState() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperS1))
             return;
 
@@ -632,14 +625,14 @@ final class DeviceInfoCollector extends DeviceServices {
      */
     static void collect() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerZ) == false) {
-            if (DeviceServices.sharedCallback == null) {
-                // The callback is created once and reused on later passes; it is started before
+            if (DeviceServices.rotationSensor == null) {
+                // The sensor is created once and reused on later passes; it is started before
                 // the rest of the collection so that it can record rotations while the other
                 // values are read.
-                DeviceServices.sharedCallback = new RotationSensor(Sdk.getCurrentContext());
+                DeviceServices.rotationSensor = new RotationSensor(Sdk.getCurrentContext());
             }
 
-            DeviceServices.sharedCallback.start();
+            DeviceServices.rotationSensor.start();
         }
 
         DeviceServices.callCounter.set(1);
@@ -654,9 +647,9 @@ final class DeviceInfoCollector extends DeviceServices {
         getDeviceInfo();
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerZ) == false) {
-            // Rotations are read only after getDeviceInfo returns, which gives the callback the
+            // Rotations are read only after getDeviceInfo returns, which gives the sensor the
             // whole collection time to gather samples.
-            JSONArray rotationData = DeviceServices.sharedCallback.collectRotations();
+            JSONArray rotationData = DeviceServices.rotationSensor.collectRotations();
 
             if (rotationData != null) {
                 ValueStore.putValue(EncodedStrings.encodedLowerZ, rotationData, 1);
@@ -672,7 +665,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getRunningServices2() {
+    private static void getRunningServices() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerR)) {
             return;
         }
@@ -686,14 +679,14 @@ final class DeviceInfoCollector extends DeviceServices {
             runningServicesArray.add(runningServices.get(i).service.getClassName());
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 JSONArray availableServices = new JSONArray();
                 int maxServices = 100;
                 int availServicesCount;
                 List<ServiceInfo> availableServicesArray =
-                        Arrays.asList(DeviceServices.getPackageManager2().getPackageInfo(
+                        Arrays.asList(DeviceServices.getPackageManager().getPackageInfo(
                                 Sdk.getCurrentContext().getPackageName(), PackageManager.GET_SERVICES).services);
 
                 availServicesCount = availableServicesArray.size();
@@ -1006,11 +999,11 @@ final class DeviceInfoCollector extends DeviceServices {
                     File superSu3File = new File("/system/app/su.apk");
                     File qemuTraceFile = new File("/sys/qemu_trace");
                     File qemudBinaryFile = new File("/system/bin/qemud");
-                    File travisCiBuilderFile = new File("/etc/security/otacerts.zip");
+                    File otaCertsFile = new File("/etc/security/otacerts.zip");
 
                     // A missing OTA certificate file also counts as rooted
                     if ((superSu1File.exists() || superSu2File.exists() || superSu3File.exists())
-                            || (!travisCiBuilderFile.exists())
+                            || (!otaCertsFile.exists())
                             || (qemuTraceFile.exists() || qemudBinaryFile.exists())) {
                         isDeviceRooted = true;
                     }
@@ -1070,8 +1063,8 @@ final class DeviceInfoCollector extends DeviceServices {
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerG1) == false) {
 
-            if (DeviceServices.getPackageInfo2() != null) {
-                String[] permissions = DeviceServices.getPackageInfo2().requestedPermissions;
+            if (DeviceServices.getPackageInfo() != null) {
+                String[] permissions = DeviceServices.getPackageInfo().requestedPermissions;
                 JSONArray permArray;
 
                 // A package that requests no permissions has a null array; it is reported as an
@@ -1091,8 +1084,8 @@ final class DeviceInfoCollector extends DeviceServices {
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerW) == false) {
 
-            if (DeviceServices.getPackageInfo2() != null) {
-                ValueStore.putValue(EncodedStrings.encodedLowerW, DeviceServices.getPackageInfo2().versionCode, 1);
+            if (DeviceServices.getPackageInfo() != null) {
+                ValueStore.putValue(EncodedStrings.encodedLowerW, DeviceServices.getPackageInfo().versionCode, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerW, ResultStatus.error.name(), 0);
             }
@@ -1100,8 +1093,8 @@ final class DeviceInfoCollector extends DeviceServices {
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerX) == false) {
 
-            if (DeviceServices.getPackageInfo2() != null) {
-                ValueStore.putValue(EncodedStrings.encodedLowerX, DeviceServices.getPackageInfo2().versionName, 1);
+            if (DeviceServices.getPackageInfo() != null) {
+                ValueStore.putValue(EncodedStrings.encodedLowerX, DeviceServices.getPackageInfo().versionName, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerX, ResultStatus.error.name(), 0);
             }
@@ -1109,11 +1102,11 @@ final class DeviceInfoCollector extends DeviceServices {
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerH) == false) {
 
-            if (DeviceServices.getPackageInfo2() != null) {
+            if (DeviceServices.getPackageInfo() != null) {
 
                 // baseRevisionCode is read only above LOLLIPOP; lower levels report unknown.
                 if (DeviceServices.apiLevel > Build.VERSION_CODES.LOLLIPOP) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerH, DeviceServices.getPackageInfo2().baseRevisionCode, 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerH, DeviceServices.getPackageInfo().baseRevisionCode, 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerH, ResultStatus.unknown.name(), 0);
                 }
@@ -1122,22 +1115,22 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerO2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerO2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerO2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerP2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerP2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerP2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerQ2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerQ2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerQ2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_JAZZHAND), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerM2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerM2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerM2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN), 1);
             }
         } else {
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerO2) == false) {
@@ -1157,17 +1150,17 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerO0) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerO0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_CAMERA), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerO0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerN0) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerN0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerN0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerM0) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerM0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerM0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH), 1);
             }
         } else {
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerO0) == false) {
@@ -1183,31 +1176,31 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperH1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedUpperH1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER), 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperH1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperJ1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedUpperJ1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER), 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperJ1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperK1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedUpperK1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE), 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperK1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperM1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedUpperM1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS), 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperM1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperN1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedUpperN1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY), 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperN1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperO1) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.KITKAT) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperO1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperO1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperO1, ResultStatus.unknown.name(), 0);
                 }
@@ -1215,7 +1208,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperP1) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.KITKAT) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperP1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperP1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperP1, ResultStatus.unknown.name(), 0);
                 }
@@ -1223,7 +1216,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperL1) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperL1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_HEART_RATE), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperL1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HEART_RATE), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperL1, ResultStatus.unknown.name(), 0);
                 }
@@ -1231,7 +1224,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperI1) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperI1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_SENSOR_AMBIENT_TEMPERATURE), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperI1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_AMBIENT_TEMPERATURE), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperI1, ResultStatus.unknown.name(), 0);
                 }
@@ -1275,16 +1268,16 @@ final class DeviceInfoCollector extends DeviceServices {
         }
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerM) == false) {
-            if (DeviceServices.getPackageManager2() != null) {
+            if (DeviceServices.getPackageManager() != null) {
                 try {
                     // getInstallerPackageName is used below API 30. From API 30 the
                     // InstallSourceInfo object itself is stored.
                     if (DeviceServices.apiLevel < Build.VERSION_CODES.R) {
-                        String installerPackageName = DeviceServices.getPackageManager2().getInstallerPackageName(Sdk.getCurrentContext().getPackageName());
+                        String installerPackageName = DeviceServices.getPackageManager().getInstallerPackageName(Sdk.getCurrentContext().getPackageName());
 
                         ValueStore.putValue(EncodedStrings.encodedLowerM, installerPackageName, 1);
                     } else {
-                        InstallSourceInfo installSourceInfo = DeviceServices.getPackageManager2().getInstallSourceInfo(Sdk.getCurrentContext().getPackageName());
+                        InstallSourceInfo installSourceInfo = DeviceServices.getPackageManager().getInstallSourceInfo(Sdk.getCurrentContext().getPackageName());
 
                         ValueStore.putValue(EncodedStrings.encodedLowerM, installSourceInfo, 1);
                     }
@@ -1298,10 +1291,10 @@ final class DeviceInfoCollector extends DeviceServices {
         }
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerT) == false) {
-            if (DeviceServices.getApplicationInfo2() != null) {
+            if (DeviceServices.getApplicationInfo() != null) {
                 try {
-                    File sourceDirectory = new File(DeviceServices.getApplicationInfo2().sourceDir);
-                    long apkSize = sourceDirectory.length();
+                    File apkFile = new File(DeviceServices.getApplicationInfo().sourceDir);
+                    long apkSize = apkFile.length();
 
                     ValueStore.putValue(EncodedStrings.encodedLowerT, apkSize, 1);
                 } catch (Exception e) {
@@ -1314,8 +1307,8 @@ final class DeviceInfoCollector extends DeviceServices {
 
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerP) == false) {
 
-            if (DeviceServices.getApplicationInfo2() != null) {
-                String publicSourceDir = DeviceServices.getApplicationInfo2().publicSourceDir;
+            if (DeviceServices.getApplicationInfo() != null) {
+                String publicSourceDir = DeviceServices.getApplicationInfo().publicSourceDir;
 
                 ValueStore.putValue(EncodedStrings.encodedLowerP, publicSourceDir, 1);
             } else {
@@ -1331,18 +1324,18 @@ final class DeviceInfoCollector extends DeviceServices {
             ValueStore.putValue(EncodedStrings.encodedUpperA2, Sdk.getCurrentContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI), 1);
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerF2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerF2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TELEPHONY), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerF2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerD2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerD2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerD2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_CDMA), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerE2) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerE2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerE2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM), 1);
             }
 
         } else {
@@ -1359,11 +1352,11 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerG2) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerG2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_TELEVISION), 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerG2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEVISION), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerG2, ResultStatus.unknown.name(), 0);
                 }
@@ -1371,7 +1364,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerW2) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.KITKAT_WATCH) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerW2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_WATCH), 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerW2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerW2, ResultStatus.unknown.name(), 0);
                 }
@@ -1379,7 +1372,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperS0) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperS0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_GAMEPAD), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperS0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_GAMEPAD), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperS0, ResultStatus.unknown.name(), 0);
                 }
@@ -1387,7 +1380,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerC1) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerC1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_LIVE_TV), 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerC1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LIVE_TV), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerC1, ResultStatus.unknown.name(), 0);
                 }
@@ -1395,7 +1388,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperA) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.M) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperA, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperA, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperA, ResultStatus.unknown.name(), 0);
                 }
@@ -1403,7 +1396,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperP0) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.O) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperP0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_EMBEDDED), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperP0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_EMBEDDED), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperP0, ResultStatus.unknown.name(), 0);
                 }
@@ -1434,15 +1427,15 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerP1) == false) {
-                ValueStore.putValue(EncodedStrings.encodedLowerP1, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_NFC), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerP1, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC), 1);
             }
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerU2) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerU2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_USB_HOST), 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerU2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerU2, ResultStatus.unknown.name(), 0);
                 }
@@ -1450,7 +1443,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerY2) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    ValueStore.putValue(EncodedStrings.encodedLowerY2, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT), 1);
+                    ValueStore.putValue(EncodedStrings.encodedLowerY2, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI_DIRECT), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedLowerY2, ResultStatus.unknown.name(), 0);
                 }
@@ -1458,7 +1451,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperR0) == false) {
                 if (DeviceServices.apiLevel >= Build.VERSION_CODES.N) {
-                    ValueStore.putValue(EncodedStrings.encodedUpperR0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_ETHERNET), 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperR0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_ETHERNET), 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperR0, ResultStatus.unknown.name(), 0);
                 }
@@ -1481,12 +1474,9 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        // The order of the calls below matters only where they share state: the battery getters
-        // need batteryIntent, and collectProviders raises the call counter before collect()
-        // decrements it.
         getFingerprintFeature();
 
-        isDebuggable();
+        getDebuggable();
 
         getPersistentFlag();
 
@@ -1502,13 +1492,13 @@ final class DeviceInfoCollector extends DeviceServices {
             }
         }
 
-        getNetworkOperatorName2();
+        getNetworkOperatorName();
 
         getSimCountry();
 
-        getNetworkOperator2();
+        getNetworkOperator();
 
-        getSimState2();
+        getSimState();
 
         getPhoneType();
 
@@ -1532,7 +1522,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
         detectHooking();
 
-        getStaticList();
+        getContextClassNames();
 
         getDelegateState();
 
@@ -1576,7 +1566,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
         getBatteryTemperature();
 
-        getThermalStatus();
+        getBatteryCurrentNow();
 
         getDeviceLocked();
 
@@ -1586,7 +1576,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
         getKeyguardSecure();
 
-        getNetworkType2();
+        getNetworkType();
 
         getDataEnabled();
 
@@ -1610,7 +1600,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
         getAudioState();
 
-        getRingerMode2();
+        getRingerMode();
 
         getHttpProxy();
 
@@ -1632,11 +1622,11 @@ final class DeviceInfoCollector extends DeviceServices {
 
         getUsbConfig();
 
-        getRunningServices2();
+        getRunningServices();
 
-        getSessionId();
+        getInitContext();
 
-        getExtraInfo();
+        getSdkVersion();
     }
 
 
@@ -1743,11 +1733,11 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getStaticList() {
+    private static void getContextClassNames() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerS0))
             return;
 
-        ValueStore.putValue(EncodedStrings.encodedLowerS0, new JSONArray(Sdk.pendingClassNames), 1);
+        ValueStore.putValue(EncodedStrings.encodedLowerS0, new JSONArray(Sdk.contextClassNames), 1);
     }
 
     private static void getAudioState() {
@@ -1862,7 +1852,7 @@ final class DeviceInfoCollector extends DeviceServices {
             String arch;
 
             // SUPPORTED_ABIS needs API 21. Its first entry is the preferred ABI.
-            if (DeviceServices.apiLevel > 20) {
+            if (DeviceServices.apiLevel > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (Build.SUPPORTED_ABIS != null) {
                     arch = Build.SUPPORTED_ABIS[0];
 
@@ -1909,15 +1899,15 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void isDebuggable() {
+    private static void getDebuggable() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerI)) {
             return;
         }
 
-        if (DeviceServices.getApplicationInfo2() != null) {
+        if (DeviceServices.getApplicationInfo() != null) {
             Boolean isDebuggable = false;
 
-            if ((DeviceServices.getApplicationInfo2().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((DeviceServices.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 isDebuggable = true;
             }
 
@@ -1935,13 +1925,13 @@ final class DeviceInfoCollector extends DeviceServices {
             return;
         }
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             int nonSysCount = 0;
 
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> availableActivities = DeviceServices.getPackageManager2().queryIntentActivities(intent, PackageManager.GET_META_DATA);
+            List<ResolveInfo> availableActivities = DeviceServices.getPackageManager().queryIntentActivities(intent, PackageManager.GET_META_DATA);
 
             for (ResolveInfo ri : availableActivities) {
                 // Counts launcher activities, not packages, so an app with two launcher entries
@@ -1957,7 +1947,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getSessionId() {
+    private static void getInitContext() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperO0))
             return;
 
@@ -1999,7 +1989,7 @@ final class DeviceInfoCollector extends DeviceServices {
             int isUnknownSourcesEnabled = Settings.Secure.getInt(Sdk.getCurrentContext().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, -1);
 
             if (isUnknownSourcesEnabled != -1) {
-                ValueStore.putValue(EncodedStrings.encodedUpperV0, isUnknownSourcesEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperV0, isUnknownSourcesEnabled == 1, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedUpperV0, ResultStatus.error.name(), 0);
             }
@@ -2052,7 +2042,7 @@ final class DeviceInfoCollector extends DeviceServices {
             int isBtEnabled = Settings.Global.getInt(Sdk.getCurrentContext().getContentResolver(), Settings.Global.BLUETOOTH_ON, -1);
 
             if (isBtEnabled != -1) {
-                ValueStore.putValue(EncodedStrings.encodedUpperK, isBtEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedUpperK, isBtEnabled == 1, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedUpperK, ResultStatus.error.name(), 0);
             }
@@ -2070,7 +2060,7 @@ final class DeviceInfoCollector extends DeviceServices {
             int isDevSettingsEnabled = Settings.Global.getInt(Sdk.getCurrentContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, -1);
 
             if (isDevSettingsEnabled != -1) {
-                ValueStore.putValue(EncodedStrings.encodedLowerW0, isDevSettingsEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerW0, isDevSettingsEnabled == 1, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerW0, ResultStatus.error.name(), 0);
             }
@@ -2229,7 +2219,7 @@ final class DeviceInfoCollector extends DeviceServices {
             int isUsbMassEnabled = Settings.Global.getInt(Sdk.getCurrentContext().getContentResolver(), Settings.Global.USB_MASS_STORAGE_ENABLED, -1);
 
             if (isUsbMassEnabled != -1) {
-                ValueStore.putValue(EncodedStrings.encodedLowerV2, isUsbMassEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerV2, isUsbMassEnabled == 1, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerV2, ResultStatus.error.name(), 0);
             }
@@ -2254,7 +2244,7 @@ final class DeviceInfoCollector extends DeviceServices {
             int isWifiEnabled = Settings.Global.getInt(Sdk.getCurrentContext().getContentResolver(), Settings.Global.WIFI_ON, -1);
 
             if (isWifiEnabled != -1) {
-                ValueStore.putValue(EncodedStrings.encodedLowerZ2, isWifiEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerZ2, isWifiEnabled == 1, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerZ2, ResultStatus.error.name(), 0);
             }
@@ -2285,7 +2275,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getNetworkType2() {
+    private static void getNetworkType() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerN1))
             return;
 
@@ -2311,7 +2301,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getNetworkOperator2() {
+    private static void getNetworkOperator() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerL1) == false) {
             if (DeviceServices.getTelephonyManager() != null) {
                 ValueStore.putValue(EncodedStrings.encodedLowerL1, DeviceServices.getTelephonyManager().getNetworkOperator(), 1);
@@ -2335,7 +2325,7 @@ final class DeviceInfoCollector extends DeviceServices {
         }
     }
 
-    private static void getNetworkOperatorName2() {
+    private static void getNetworkOperatorName() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerM1))
             return;
 
@@ -2357,27 +2347,25 @@ final class DeviceInfoCollector extends DeviceServices {
             if (isAccessEnabled == -1) {
                 ValueStore.putValue(EncodedStrings.encodedLowerB, ResultStatus.error.name(), 0);
             } else {
-                ValueStore.putValue(EncodedStrings.encodedLowerB, isAccessEnabled == 1 ? true : false, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerB, isAccessEnabled == 1, 1);
             }
         }
     }
 
-    private static void getThermalStatus() {
+    private static void getBatteryCurrentNow() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedUpperD)) {
             return;
         }
 
         if (DeviceServices.apiLevel >= Build.VERSION_CODES.LOLLIPOP) {
             if (DeviceServices.getBatteryManager() != null) {
-                // The value is read with BATTERY_PROPERTY_CURRENT_NOW even though the variable is
-                // named for temperature.
-                int batteryTemperature = DeviceServices.getBatteryManager().getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                int currentNow = DeviceServices.getBatteryManager().getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
                 // 0 before Android P and Integer.MIN_VALUE from Android P on mean the value is unavailable
-                if ((batteryTemperature != 0 || DeviceServices.apiLevel >= Build.VERSION_CODES.P) &&
-                        (batteryTemperature != Integer.MIN_VALUE || DeviceServices.apiLevel < Build.VERSION_CODES.P)) {
+                if ((currentNow != 0 || DeviceServices.apiLevel >= Build.VERSION_CODES.P) &&
+                        (currentNow != Integer.MIN_VALUE || DeviceServices.apiLevel < Build.VERSION_CODES.P)) {
 
-                    ValueStore.putValue(EncodedStrings.encodedUpperD, batteryTemperature, 1);
+                    ValueStore.putValue(EncodedStrings.encodedUpperD, currentNow, 1);
                 } else {
                     ValueStore.putValue(EncodedStrings.encodedUpperD, ResultStatus.unknown.name(), 0);
                 }
@@ -2391,7 +2379,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
     private static void getFingerprintFeature() {
 
-        if (DeviceServices.getPackageManager2() != null) {
+        if (DeviceServices.getPackageManager() != null) {
 
             // The sampling check is repeated in both branches, so a sampled-out key is never
             // written.
@@ -2399,7 +2387,7 @@ final class DeviceInfoCollector extends DeviceServices {
                 return;
 
             if (DeviceServices.apiLevel >= Build.VERSION_CODES.M) {
-                ValueStore.putValue(EncodedStrings.encodedLowerV0, DeviceServices.getPackageManager2().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT), 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerV0, DeviceServices.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT), 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerV0, ResultStatus.unknown.name(), 0);
             }
@@ -2448,14 +2436,14 @@ final class DeviceInfoCollector extends DeviceServices {
 
     private static void getPersistentFlag() {
         if (DeviceServices.isSampledOut(EncodedStrings.encodedLowerS1) == false) {
-            if (DeviceServices.getApplicationInfo2() != null) {
-                boolean isInjected = false;
+            if (DeviceServices.getApplicationInfo() != null) {
+                boolean isPersistent = false;
 
-                if ((DeviceServices.getApplicationInfo2().flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
-                    isInjected = true;
+                if ((DeviceServices.getApplicationInfo().flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
+                    isPersistent = true;
                 }
 
-                ValueStore.putValue(EncodedStrings.encodedLowerS1, isInjected, 1);
+                ValueStore.putValue(EncodedStrings.encodedLowerS1, isPersistent, 1);
             } else {
                 ValueStore.putValue(EncodedStrings.encodedLowerS1, ResultStatus.error.name(), 0);
             }
@@ -2490,8 +2478,8 @@ final class DeviceInfoCollector extends DeviceServices {
             return;
         }
 
-        if (DeviceServices.getApplicationInfo2() != null) {
-            ApplicationInfo applicationInfo = DeviceServices.getApplicationInfo2();
+        if (DeviceServices.getApplicationInfo() != null) {
+            ApplicationInfo applicationInfo = DeviceServices.getApplicationInfo();
 
             ValueStore.putValue(EncodedStrings.encodedLowerJ, applicationInfo.flags, 1);
         } else {
@@ -2615,10 +2603,10 @@ final class DeviceInfoCollector extends DeviceServices {
                         try {
                             // An absent collector is logged as an empty object, so the event
                             // always carries both keys.
-                            eventInfo.put("g", ReleaseCounter.primaryProvider != null ?
-                                    ReleaseCounter.primaryProvider.toJson() : new JSONObject());
-                            eventInfo.put("h", ReleaseCounter.secondaryProvider != null ?
-                                    ReleaseCounter.secondaryProvider.toJson() : new JSONObject());
+                            eventInfo.put("g", ReleaseCounter.serviceCollector != null ?
+                                    ReleaseCounter.serviceCollector.toJson() : new JSONObject());
+                            eventInfo.put("h", ReleaseCounter.receiverCollector != null ?
+                                    ReleaseCounter.receiverCollector.toJson() : new JSONObject());
                         } catch (JSONException e) {
                         }
 
@@ -2643,9 +2631,9 @@ final class DeviceInfoCollector extends DeviceServices {
 
             ServiceCollector serviceCollector = new ServiceCollector();
 
-            serviceCollector.start(context, new ReleaseCallbackOne());
+            serviceCollector.start(context, new ServiceCollectorRelease());
 
-            ReleaseCounter.primaryProvider = serviceCollector;
+            ReleaseCounter.serviceCollector = serviceCollector;
         } catch (Error error) {
             // If start() throws an Error, the reference taken above is released here so that the
             // count can still reach 0 and the data is still sent.
@@ -2657,9 +2645,9 @@ final class DeviceInfoCollector extends DeviceServices {
 
             ReceiverCollector receiverCollector = new ReceiverCollector();
 
-            receiverCollector.start(context, new ReleaseCallbackTwo());
+            receiverCollector.start(context, new ReceiverCollectorRelease());
 
-            ReleaseCounter.secondaryProvider = receiverCollector;
+            ReleaseCounter.receiverCollector = receiverCollector;
         } catch (Error error) {
             ReleaseCounter.releaseRef();
         }
@@ -2670,13 +2658,11 @@ final class DeviceInfoCollector extends DeviceServices {
      * it returns true.
      */
     private static boolean isBatteryPresent() {
-        boolean batteryPresent = false;
-
         if (batteryIntent != null) {
             return batteryIntent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, true);
         }
 
-        return batteryPresent;
+        return false;
     }
 
     /**

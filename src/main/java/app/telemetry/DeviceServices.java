@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
@@ -44,38 +45,38 @@ abstract class DeviceServices {
     private static List             activities           = null;
     private static ConfigurationInfo configurationInfo   = null;
 
-    static RotationSensor sharedCallback = null;
+    static RotationSensor rotationSensor = null;
 
     /**
      * Stores a collected value.
      *
-     * @param dGroup      group tag that will wrap the collected data
+     * @param group   group tag that will wrap the collected data
      * @param value       value to attach
-     * @param doPersisted also store the value as an object
+     * @param persist also store the value as an object
      */
-    static void logEvent(String dGroup, Object value, boolean doPersisted) {
+    static void logEvent(String group, Object value, boolean persist) {
 
-        if (doPersisted) {
-            ValueStore.putObject(dGroup, value);
+        if (persist) {
+            ValueStore.putObject(group, value);
         }
 
-        ValueStore.putValue(dGroup, value, 1);
+        ValueStore.putValue(group, value, 1);
     }
 
     /**
      * Returns true (skip) when sampleValue is 0 or less. Returns false when it is 1. Otherwise it
      * returns true with probability (n-1)/n: for 4, a group is skipped 3 times in 4.
      */
-    private static boolean passesSampling(int sampleValue) {
+    private static boolean isSkippedBySampling(int sampleValue) {
         if (sampleValue > 0) {
 
             if (sampleValue == 1) {
                 return false;
             }
 
-            int aRand = sampleValue > 0 ? new Random().nextInt(sampleValue) : 0;
+            int draw = sampleValue > 0 ? new Random().nextInt(sampleValue) : 0;
 
-            return aRand + 1 != sampleValue;
+            return draw + 1 != sampleValue;
         }
 
         return true;
@@ -87,14 +88,12 @@ abstract class DeviceServices {
      * @param group group-name
      */
     static boolean useCachedValue(String group) {
-        Object iVal = ValueStore.getObject(group);
+        Object cached = ValueStore.getObject(group);
 
-        if (iVal != null) {
-
-            iVal.toString();
+        if (cached != null) {
 
             // A stored object is reused, so the value is not collected again.
-            ValueStore.putValue(group, iVal, 1);
+            ValueStore.putValue(group, cached, 1);
 
             return true;
         }
@@ -108,9 +107,9 @@ abstract class DeviceServices {
      */
     static boolean isSampledOut(String group) {
 
-        int iProbability = RemoteConfig.getCurrentInt(group);
+        int sampleValue = RemoteConfig.getSampleValue(group);
 
-        boolean skip = passesSampling(iProbability);
+        boolean skip = isSkippedBySampling(sampleValue);
 
         if (skip) {
             // Skipped groups are stored as "disabled" with the -1 marker instead of the usual 1.
@@ -120,7 +119,7 @@ abstract class DeviceServices {
         return skip;
     }
 
-    static ApplicationInfo getApplicationInfo2() {
+    static ApplicationInfo getApplicationInfo() {
         if (applicationInfo != null) {
             return applicationInfo;
         }
@@ -138,7 +137,7 @@ abstract class DeviceServices {
     static List getActivities() {
         if (activities == null) {
             try {
-                activities = Arrays.asList(getPackageManager2().getPackageInfo(Sdk.getCurrentContext().getPackageName(),
+                activities = Arrays.asList(getPackageManager().getPackageInfo(Sdk.getCurrentContext().getPackageName(),
                                              PackageManager.GET_ACTIVITIES
                              ).activities
                 );
@@ -159,7 +158,7 @@ abstract class DeviceServices {
 
     static BatteryManager getBatteryManager() {
         // BatteryManager is fetched only on API 21 and above. Below that, this returns null.
-        if ((apiLevel > 20) && (batteryManager == null)) {
+        if ((apiLevel > Build.VERSION_CODES.KITKAT_WATCH) && (batteryManager == null)) {
             batteryManager = (BatteryManager) Sdk.getCurrentContext().getSystemService(Context.BATTERY_SERVICE);
         }
         return batteryManager;
@@ -187,7 +186,7 @@ abstract class DeviceServices {
         return nfcManager;
     }
 
-    static PackageManager getPackageManager2() {
+    static PackageManager getPackageManager() {
         if (packageManager != null) {
             return packageManager;
         }
@@ -197,9 +196,9 @@ abstract class DeviceServices {
     /**
      * Not cached, so each call queries the PackageManager again.
      */
-    static PackageInfo getPackageInfo2() {
+    static PackageInfo getPackageInfo() {
         try {
-            return getPackageManager2().getPackageInfo(Sdk.getCurrentContext().getPackageName(),
+            return getPackageManager().getPackageInfo(Sdk.getCurrentContext().getPackageName(),
                                                        PackageManager.GET_PERMISSIONS
             );
         } catch (Exception e) {

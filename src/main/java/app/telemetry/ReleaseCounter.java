@@ -9,8 +9,8 @@ final class ReleaseCounter {
 
     static final AtomicInteger refCount = new AtomicInteger();
     static Action            releaseListener;
-    static ServiceCollector  primaryProvider;
-    static ReceiverCollector secondaryProvider;
+    static ServiceCollector  serviceCollector;
+    static ReceiverCollector receiverCollector;
 
     static void releaseRef() {
         if (refCount.decrementAndGet() == 0) {

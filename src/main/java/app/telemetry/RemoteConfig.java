@@ -34,7 +34,7 @@ final class RemoteConfig {
 
     // The running decision
     private static Sdk.DecisionMode mode;
-    private static Sdk.Product      lastEvent;
+    private static Sdk.Product      lastProduct;
     private static JSONObject       payload;
     private static BaseListener     callback;
 
@@ -63,7 +63,7 @@ final class RemoteConfig {
         }
     }
 
-    static boolean hasEventConfig(Sdk.Product product) {
+    static boolean hasProductConfig(Sdk.Product product) {
         return products.has(product.name());
     }
 
@@ -85,12 +85,12 @@ final class RemoteConfig {
         }
 
         lastFired.put(key, now);
-        lastEvent = product;
+        lastProduct = product;
         mode = aMode;
         return true;
     }
 
-    static int getCurrentInt(String key) {
+    static int getSampleValue(String key) {
         return sample.optInt(key, sampleDefault);
     }
 
@@ -114,8 +114,8 @@ final class RemoteConfig {
         return mode;
     }
 
-    static Sdk.Product getLastEvent() {
-        return lastEvent;
+    static Sdk.Product getLastProduct() {
+        return lastProduct;
     }
 
     static JSONObject getPayload() {

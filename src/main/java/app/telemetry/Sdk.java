@@ -53,10 +53,10 @@ public final class Sdk {
     private static final AtomicInteger decisionCounter    = new AtomicInteger();
 
     // Class names of the contexts visited while registering the context
-    static ArrayList pendingClassNames = new ArrayList();
+    static ArrayList contextClassNames = new ArrayList();
 
     // Contexts captured by registerContext
-    private static Context     contextWrapper     = null;
+    private static Context     currentContext     = null;
     private static Context     applicationContext = null;
     private static Context     initContext        = null;
     private static DecisionCallback callback           = null;
@@ -97,7 +97,7 @@ public final class Sdk {
             }
 
             String  content   = payload != null ? HashUtil.encode(HashUtil.serialize(payload)) : "";
-            Product product   = RemoteConfig.getLastEvent();
+            Product product   = RemoteConfig.getLastProduct();
             // ads and app go out as "avt" and "acc". Any other product is sent by its enum name.
             String  pdParam   = "&pd=" + (product == Product.ads ? "avt" : product == Product.app ? "acc" : product.name());
             String  modeParam = RemoteConfig.getMode() == DecisionMode.active ? "&mo=2" : "&mo=0";
@@ -128,18 +128,18 @@ public final class Sdk {
 
     /**
      * Walks from the given context towards the Application, at most 10 steps. It records every
-     * class name visited and keeps the last resolved context when no Application is found.
+     * class name visited and keeps the given context when no Application is found.
      */
     private static void registerContext(Context context) {
-        contextWrapper = context;
+        currentContext = context;
         initContext = context;
 
        int maxIterations = 10;
 
         while ((context != null) && maxIterations-- > 0) {
-            pendingClassNames.add(context.getClass().getName());
+            contextClassNames.add(context.getClass().getName());
             if (context instanceof Application) {
-                contextWrapper = applicationContext = context;
+                currentContext = applicationContext = context;
                 break;
             }
 
@@ -159,8 +159,7 @@ public final class Sdk {
                 if (context.equals(app) || (app == null)) {
 
                     try {
-                        Class clz   = Class.forName(ContextWrapper.class.getName());
-                        Field field = clz.getDeclaredField("mBase");
+                        Field field = ContextWrapper.class.getDeclaredField("mBase");
                         field.setAccessible(true);
                         context = (Context) field.get(context);
                     } catch (Exception e) {
@@ -238,7 +237,7 @@ public final class Sdk {
      * Context resolved by registerContext.
      */
     static Context getCurrentContext() {
-        return contextWrapper;
+        return currentContext;
     }
 
     /**
@@ -302,8 +301,7 @@ public final class Sdk {
                 SdkResult result;
 
                 try {
-                    String   in           = HttpClient.getInstance().get(pcUrl);
-                    RemoteConfig.loadConfig(in);
+                    RemoteConfig.loadConfig(HttpClient.getInstance().get(pcUrl));
 
                     result = new SdkResult(0, "Ok");
 
@@ -365,12 +363,12 @@ public final class Sdk {
 
         JSONObject payloadJson = new JSONObject();
         payloadJson.put("data", ValueStore.flush());
-        payloadJson.put("product", RemoteConfig.getLastEvent());
+        payloadJson.put("product", RemoteConfig.getLastProduct());
 
         // Content Field:
-        JSONObject cont = RemoteConfig.getPayload();
-        if (cont != null) {
-            payloadJson.put("ct", cont);
+        JSONObject payload = RemoteConfig.getPayload();
+        if (payload != null) {
+            payloadJson.put("ct", payload);
         }
 
         JSONObject finalJSON = new JSONObject().put(
@@ -383,7 +381,6 @@ public final class Sdk {
         // The payload is encrypted with a key derived from the session id, so the session must
         // already be started.
         payloadStr = new PayloadEncryptor(RemoteConfig.getSessionId()).encrypt(payloadStr);
-        RemoteConfig.getSessionId();
 
         return payloadStr;
     }
@@ -391,10 +388,10 @@ public final class Sdk {
     private static String buildContentParam() {
         StringBuilder builder = new StringBuilder();
         // Content param:
-        JSONObject    pl      = RemoteConfig.getPayload();
+        JSONObject    payload = RemoteConfig.getPayload();
 
-        if (pl != null) {
-            String jsonContent = pl.toString();
+        if (payload != null) {
+            String jsonContent = payload.toString();
             builder.append("&" + "ct" + '=');
             // One unwrapped Base64 line, with its '+', '/' and '=' escaped for the query.
             builder.append(Uri.encode(Base64.encodeToString(jsonContent.getBytes(), Base64.NO_WRAP)));
@@ -442,9 +439,9 @@ public final class Sdk {
                                    "https://sdk.example/gs" + '?' +
                                    "ci" + '=' + getClientId() + '&' +
                                    "mo" + '=' + modeParam + '&' +
-                                   "pd" + '=' + (RemoteConfig.getLastEvent() == Product.ads ? "avt" :
-                                                 RemoteConfig.getLastEvent()
-                                                    == Product.app ? "acc" : RemoteConfig.getLastEvent().name()) +
+                                   "pd" + '=' + (RemoteConfig.getLastProduct() == Product.ads ? "avt" :
+                                                 RemoteConfig.getLastProduct()
+                                                    == Product.app ? "acc" : RemoteConfig.getLastProduct().name()) +
                                    buildContentParam();
 
                     SdkResult startResult = RemoteConfig.startSession(gsUrl);
@@ -456,12 +453,11 @@ public final class Sdk {
                         // Session has been declined
                         BaseListener iListener = RemoteConfig.getCallback();
                         JSONObject   iPayload  = RemoteConfig.getPayload();
-                        SdkResult    sdkResult = startResult;
 
                         // A declined session frees the decision slot before the listener runs.
                         resetDecision();
                         if (iListener != null) {
-                            iListener.onError(sdkResult,
+                            iListener.onError(startResult,
                                               iPayload
                             );
                         }
@@ -499,7 +495,7 @@ public final class Sdk {
             return;
         }
 
-        // do nothing if SDK has been previously initialized
+        // refuse if SDK has been previously initialized
         if (state != SdkState.INACTIVE) {
 
             if ((aCallback != null)) {
@@ -510,14 +506,14 @@ public final class Sdk {
         }
 
         // API levels below 17 are refused with code 10.
-        if (Sdk.sdkInt < 17) {
+        if (Sdk.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (aCallback != null) {
                 aCallback.onFailure(new SdkResult(10, "Device Api Level (" + Sdk.sdkInt + ") is lower than needed."));
             }
             return;
         }
 
-        // Wraps the internal service context
+        // Resolves the context the SDK works with
         registerContext(initContext);
 
         // The permission check comes after registerContext because hasPermission needs the
@@ -533,10 +529,7 @@ public final class Sdk {
         Sdk.state = SdkState.INITIALIZING;
         Sdk.clientId = clientId;
         Sdk.callback = aCallback;
-        getSdkVersion();
-        getProtocolVersion();
 
-        // Strings are decoded before the config fetch is queued.
         EncodedStrings.decodeStrings();
         fetchDecisionConfig();
     }
@@ -589,25 +582,24 @@ public final class Sdk {
          * @return SdkResult with code 0 ("Ok") or the corresponding error.
          */
         public static SdkResult checkAvailability() {
-            SdkResult aR;
+            SdkResult result;
 
             if (state == SdkState.READY) {
-                Product aProduct = product;
                 // specific products can be explicitly enabled by the config
-                aR = RemoteConfig.hasEventConfig(aProduct) ? new SdkResult(0,
+                result = RemoteConfig.hasProductConfig(product) ? new SdkResult(0,
                                                                        "Ok"
                 ) : new SdkResult(7,
-                                  "Product " + aProduct.name() + " is not enabled"
+                                  "Product " + product.name() + " is not enabled"
                 );
             } else {
                 // Codes: 1 means not initialized, 2 means initializing, 4 means killed.
-                aR = state == SdkState.INACTIVE ? new SdkResult(1,
+                result = state == SdkState.INACTIVE ? new SdkResult(1,
                                                                 "SDK has not been initialized"
                 ) : state == SdkState.INITIALIZING ? new SdkResult(2,
                                                                    "SDK is initializing"
                 ) : new SdkResult(4, "SDK has been killed");
             }
-            return aR;
+            return result;
         }
     }
 
@@ -639,21 +631,20 @@ public final class Sdk {
          * @return SdkResult with code 0 ("Ok") or the corresponding error.
          */
         public static SdkResult checkAvailability() {
-            SdkResult aR;
+            SdkResult result;
 
             if (state == SdkState.READY) {
 
-                Product aProduct = product;
                 // specific products can be explicitly enabled by the config
-                aR = RemoteConfig.hasEventConfig(aProduct) ? new SdkResult(0,
+                result = RemoteConfig.hasProductConfig(product) ? new SdkResult(0,
                                                                            "Ok"
                 ) : new SdkResult(7,
-                                  "Product " + aProduct.name() + " is not enabled"
+                                  "Product " + product.name() + " is not enabled"
                 );
 
             } else {
 
-                aR = state == SdkState.INACTIVE ? new SdkResult(1,
+                result = state == SdkState.INACTIVE ? new SdkResult(1,
                                                                 "SDK has not been initialized"
                 ) : state == SdkState.INITIALIZING ? new SdkResult(2,
                                                                    "SDK is initializing"
@@ -661,7 +652,7 @@ public final class Sdk {
                                   "SDK has been killed"
                 );
             }
-            return aR;
+            return result;
         }
     }
 }

@@ -3,7 +3,7 @@ package app.telemetry;
 /**
  * Releases the ReleaseCounter reference of a collector when it has finished.
  */
-final class ReleaseCallbackTwo implements Action {
+final class ServiceCollectorRelease implements Action {
 
     @Override
     public void execute() {

@@ -3,7 +3,7 @@ package app.telemetry;
 /**
  * Releases the ReleaseCounter reference of a collector when it has finished.
  */
-final class ReleaseCallbackOne implements Action {
+final class ReceiverCollectorRelease implements Action {
 
     @Override
     public void execute() {
