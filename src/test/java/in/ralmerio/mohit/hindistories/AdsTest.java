@@ -286,7 +286,7 @@ public class AdsTest {
 
         // a premium user sees none, though a fresh ad is held
         c_2.setPurchase(PREMIUM, 1);
-        controller.get().reloadConfig();
+        controller.get().launchPurchaseFlow();
         ShadowLooper.idleMainLooper();
         banner = visibilities(controller.get().findViewById(R.id.adView));
         foreground();

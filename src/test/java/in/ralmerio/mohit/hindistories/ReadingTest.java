@@ -98,7 +98,7 @@ public class ReadingTest {
         RecyclerView paragraphs = visibleStory(activity).getView().findViewById(R.id.story_text_recycler_view);
         assertEquals(5, paragraphs.getAdapter().getItemCount());
         assertTrue(((TextView) paragraphs.getLayoutManager().findViewByPosition(0)).getText().toString().startsWith("At the sharp bend"));
-        assertEquals(1, SqliteStoryDataSource.getInstance().findStory(FIRST_STORY).getLength());
+        assertEquals(1, SqliteStoryDataSource.getInstance().findStory(FIRST_STORY).getRead());
 
         paragraphs.scrollToPosition(2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the list out
@@ -140,7 +140,7 @@ public class ReadingTest {
         assertEquals(0, ChapterIndex.getStoryIds("Chapter 1 - Kindness").size());
         assertEquals(Arrays.asList("Chapter 3 - Patience_The River Stone", "Chapter 3 - Patience_The Slow Weaver"),
                 ChapterIndex.getStoryIds("Chapter 3 - Patience"));
-        assertEquals(Arrays.asList("The River Stone", "The Slow Weaver"), ChapterIndex.getChapterNames("Chapter 3 - Patience"));
+        assertEquals(Arrays.asList("The River Stone", "The Slow Weaver"), ChapterIndex.getStoryTitles("Chapter 3 - Patience"));
 
         // a tab shows the part before " - ", the toolbar the part after; a title without it shows whole
         ArrayList<String> titles = ChapterIndex.getChapterTitles();
@@ -150,7 +150,7 @@ public class ReadingTest {
         assertEquals("Epilogue", tabs.getPageTitle(3).toString().trim());
         // each story pager counts its own stories
         StoryPagerAdapter patience = new StoryPagerAdapter(activity.getSupportFragmentManager(),
-                ChapterIndex.getChapterNames("Chapter 3 - Patience"), ChapterIndex.getStoryIds("Chapter 3 - Patience"));
+                ChapterIndex.getStoryTitles("Chapter 3 - Patience"), ChapterIndex.getStoryIds("Chapter 3 - Patience"));
         new StoryPagerAdapter(activity.getSupportFragmentManager(), titles, titles);
         assertEquals(2, patience.getCount());
         Bundle args = new Bundle();

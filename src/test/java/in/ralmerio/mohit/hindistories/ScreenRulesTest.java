@@ -51,7 +51,7 @@ public class ScreenRulesTest {
 
     private static List<String> bookmarks(List<Passage> stories) {
         List<String> out = new ArrayList<>();
-        for (Passage p : stories) out.add(p.getChapter() + ":" + p.getSequence());
+        for (Passage p : stories) out.add(p.getTitle() + ":" + p.getSequence());
         return out;
     }
 
@@ -120,7 +120,7 @@ public class ScreenRulesTest {
         StoryLoadingService.loadChapterByName("Chapter 3 - Patience", null, true);
         for (String id : new String[] {"_The Lantern at the Bend", "_Two Loaves"}) {
             Passage story = db.findStory(KINDNESS + id);
-            story.setLength(1);
+            story.setRead(1);
             db.saveStory(story);
         }
         ProgressAdapter adapter = new ProgressAdapter(db);
@@ -142,7 +142,7 @@ public class ScreenRulesTest {
         Passage story = db.findStory(new AppPreferences(app).getStoryOfTheDay());
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification("tag", 1);
         String text = fromHtml ? story.getText().replace('\n', ' ') : story.getText();
-        return new String[] {story.getChapter() + " : " + text,
+        return new String[] {story.getTitle() + " : " + text,
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()};
     }
 

@@ -35,8 +35,8 @@ public class BookmarksFragment extends Fragment {
         ArrayList<String> storyTitles = new ArrayList<>();
         storyIds = new ArrayList<>();
         for (int i = 0; i < bookmarks.size(); i++) {
-            String chapterTitle = bookmarks.get(i).getChapter() + " / " + bookmarks.get(i).getTitle();
-            storyTitles.add(chapterTitle);
+            String storyTitle = bookmarks.get(i).getTitle() + " / " + bookmarks.get(i).getChapter();
+            storyTitles.add(storyTitle);
             storyIds.add(bookmarks.get(i).getId());
         }
         this.storyTitles = storyTitles;
@@ -46,7 +46,7 @@ public class BookmarksFragment extends Fragment {
      * The whole list plus the clicked position go to the pager. The arguments must contain this
      * fragment's own bundle.
      */
-    private void onBookmarkClicked(AdapterView<?> parent, View v, int position, long l) {
+    private void onBookmarkClicked(AdapterView<?> parent, View v, int position, long id) {
         Bundle args = new Bundle();
         args.putStringArrayList("stories", storyTitles);
         args.putStringArrayList("storyIds", storyIds);
@@ -56,9 +56,9 @@ public class BookmarksFragment extends Fragment {
     }
 
     public static BookmarksFragment newInstance(Bundle args) {
-        BookmarksFragment storyList = new BookmarksFragment();
-        storyList.setArguments(args);
-        return storyList;
+        BookmarksFragment fragment = new BookmarksFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -83,22 +83,22 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         String storyText = story.getText();
-        String chapter = story.getChapter();
-        // When the text already opens with the chapter name, the chapter is blanked so the shared
-        // text does not repeat it; the result then starts with " - " followed by the title.
-        if (storyText.startsWith(chapter)) {
-            // Chapter is also present in the storyText
+        String title = story.getTitle();
+        // When the text already opens with the story title, the title is blanked so the shared
+        // text does not repeat it; the result then starts with " - " followed by the chapter.
+        if (storyText.startsWith(title)) {
+            // Title is also present in the storyText
             // No need to repeat it
-            chapter = "";
+            title = "";
         }
         // hasHtml is set only once onViewCreated has built the adapter, so sharing before that
         // sends the raw text unconverted.
         if (hasHtml) {
             storyText = Html.fromHtml(storyText, new HtmlImageGetter(), null).toString();
         }
-        // Shared text is laid out as chapter, " - ", title, a blank line, the story, a blank line,
+        // Shared text is laid out as title, " - ", chapter, a blank line, the story, a blank line,
         // then the share suffix and the remote config URL.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, chapter + " - " + story.getTitle() + "\n\n " + storyText
+        sendIntent.putExtra(Intent.EXTRA_TEXT, title + " - " + story.getChapter() + "\n\n " + storyText
                 + "\n\n" + getString(R.string.story_share_suffux) + " " + RemoteConfig.getOneClickUrl());
         return Intent.createChooser(sendIntent, null);
     }
@@ -158,7 +158,7 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
                         if (activityRef.get() != null && !activityRef.get().isFinishing()) {
                             BottomSheetDialog translationSheetDialog = new BottomSheetDialog(activityRef.get());
                             View translationSheetDialogView = activityRef.get().getLayoutInflater().inflate(R.layout.translation_bottom_sheet, null);
-                            TextView translationTextView = (TextView) translationSheetDialogView.findViewById(R.id.translation_textview);
+                            TextView translationTextView = translationSheetDialogView.findViewById(R.id.translation_textview);
                             translationTextView.setText(translation);
                             translationSheetDialog.setContentView(translationSheetDialogView);
                             translationSheetDialog.show();
@@ -188,19 +188,19 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
         if (activity != null) {
             final BottomSheetDialog upgradeBottomSheet = new BottomSheetDialog(activity);
             View upgradeSheetView = activity.getLayoutInflater().inflate(R.layout.upgrade_reward_bottm_sheet, null);
-            Button upgradeButton = (Button) upgradeSheetView.findViewById(R.id.upgrade_button);
+            Button upgradeButton = upgradeSheetView.findViewById(R.id.upgrade_button);
             upgradeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     upgradeBottomSheet.dismiss();
-                    activity.reloadConfig();
+                    activity.launchPurchaseFlow();
                     Analytics.logSelectContent("Upgrade from bottom sheet");
                 }
             });
             // The reward row is shown only when a rewarded ad is already loaded; otherwise the
             // whole layout is hidden so there is no dead button.
             if (AdManager.getInstance().isRewardedAdLoaded()) {
-                Button rewardButton = (Button) upgradeSheetView.findViewById(R.id.reward_button);
+                Button rewardButton = upgradeSheetView.findViewById(R.id.reward_button);
                 rewardButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -211,7 +211,7 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
                 });
             } else {
                 // Avoid showing the rewarded video button
-                LinearLayout rewardLayout = (LinearLayout) upgradeSheetView.findViewById(R.id.reward_layout);
+                LinearLayout rewardLayout = upgradeSheetView.findViewById(R.id.reward_layout);
                 rewardLayout.setVisibility(View.GONE);
             }
             upgradeBottomSheet.setContentView(upgradeSheetView);
@@ -221,12 +221,12 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
     }
 
     @Override
-    public void onStorySelected(String storyText) {
-        // While sync is needed the selected text is looked up. Otherwise, when ads are enabled,
+    public void onStorySelected(String word) {
+        // While sync is needed the selected word is looked up. Otherwise, when ads are enabled,
         // ads are switched off first and the sheet is shown, so it appears at most once until ads
         // are turned back on.
         if (Translator.needsSync()) {
-            fetchDefinition(storyText);
+            fetchDefinition(word);
         } else {
             if (AppFlags.areAdsEnabled()) {
                 AppFlags.setAdsEnabled(false);
@@ -267,9 +267,9 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
         // stories from being marked read or saved as the last read story.
         if (!isVisible()) return;
         inflater.inflate(R.menu.menu_story, menu);
-        // Length is set to 1 and saved each time the story's menu is built, so opening the story
+        // Read is set to 1 and saved each time the story's menu is built, so opening the story
         // records it.
-        story.setLength(1);
+        story.setRead(1);
         repository.saveStory(story);
         MainActivity activity = activityRef.get();
         if (activity != null) {
@@ -327,7 +327,7 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
     public void onPause() {
         super.onPause();
         // The scroll position is saved only for the last read story and only when it was opened
-        // from the list, matching the restore in onViewCreated.
+        // from the list.
         if (story.getId().equals(prefs.getLastReadStory())) {
             // User's last read story is this one
             // Save the first visible paragraph position
@@ -360,7 +360,7 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.story_text_recycler_view);
+        recyclerView = view.findViewById(R.id.story_text_recycler_view);
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppContext.getAppContext());
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -385,15 +385,15 @@ public class StoryFragment extends Fragment implements OnStorySelectedListener {
             if (activity != null) {
                 activity.setToolbarTitle(getString(R.string.story_of_the_day));
             }
-            String chapterName = story.getChapter();
-            // As with sharing, the chapter is left out when the text already starts with it, and
+            String title = story.getTitle();
+            // As with sharing, the title is left out when the text already starts with it, and
             // the heading is then added after the text.
-            if (paragraphs.startsWith(chapterName)) {
-                // Chapter is also present in the story
+            if (paragraphs.startsWith(title)) {
+                // Title is also present in the story
                 // No need to repeat it
-                chapterName = "";
+                title = "";
             }
-            paragraphs += "\n\n" + chapterName + " - " + story.getTitle();
+            paragraphs += "\n\n" + title + " - " + story.getChapter();
         }
 
         StoryParagraphAdapter adapter = new StoryParagraphAdapter(AppContext.getAppContext(), paragraphs, this);

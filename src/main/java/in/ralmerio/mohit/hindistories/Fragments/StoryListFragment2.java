@@ -44,7 +44,7 @@ public class StoryListFragment2 extends Fragment implements OnChapterSelectedLis
         // Load stories
         String chapterName = ChapterIndex.getChapterTitles().get(arguments.getInt("chapter"));
         storyIds = ChapterIndex.getStoryIds(chapterName);
-        stories = ChapterIndex.getChapterNames(chapterName);
+        stories = ChapterIndex.getStoryTitles(chapterName);
     }
 
     private void setupAdapter() {
@@ -161,6 +161,6 @@ public class StoryListFragment2 extends Fragment implements OnChapterSelectedLis
             }
         }
         emptyView = view.findViewById(R.id.emptyViewStoryList);
-        listView = (ListView) view.findViewById(R.id.storyList);
+        listView = view.findViewById(R.id.storyList);
     }
 }

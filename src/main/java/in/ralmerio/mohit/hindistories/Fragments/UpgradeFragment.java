@@ -25,8 +25,8 @@ public class UpgradeFragment extends Fragment {
     private MainActivity activity;
 
     private void onPurchaseClicked(View view) {
-        // The purchase button reloads the configuration and logs the click.
-        activity.reloadConfig();
+        // The purchase button starts the purchase flow and logs the click.
+        activity.launchPurchaseFlow();
         Analytics.logSelectContent("Purchase premium button clicked");
     }
 
@@ -52,9 +52,7 @@ public class UpgradeFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         activity.setToolbarTitle(getString(R.string.action_upgrade_app));
         Analytics.logScreen(activity, "Upgrade Screen");
-        View rootView = inflater.inflate(R.layout.fragment_in_app_billing, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_in_app_billing, container, false);
     }
 
     @Override

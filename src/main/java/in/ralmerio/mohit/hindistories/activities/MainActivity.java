@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements ActivityProvider,
     }
 
     /** Starts the purchase flow of the premium upgrade. */
-    public void reloadConfig() {
+    public void launchPurchaseFlow() {
         billingManager.launchPurchaseFlow();
     }
 

@@ -92,10 +92,8 @@ public class StoryParagraphAdapter extends RecyclerView.Adapter<StoryParagraphAd
     /**
      * The span passes its own word to the listener when tapped.
      */
-    private ClickableSpan makeLinkSpan(String text) {
+    private ClickableSpan makeLinkSpan(String word) {
         return new ClickableSpan() {
-            final String word = text;
-
             @Override
             public void onClick(View view) {
                 listener.onStorySelected(word);

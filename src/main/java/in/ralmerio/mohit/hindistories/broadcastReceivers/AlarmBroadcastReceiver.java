@@ -31,7 +31,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements OnChapt
 
     private String chapterName;
     private Context context;
-    private AppPreferences notifier;
+    private AppPreferences preferences;
     private SqliteStoryDataSource storyRepository;
     private int chapterIndex;
 
@@ -45,11 +45,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements OnChapt
         int index = (int) (Math.random() * storyList.size());
         Passage story = storyList.get(index);
         // The chosen story is recorded before the notification is built.
-        notifier.setStoryOfTheDay(story.getId());
+        preferences.setStoryOfTheDay(story.getId());
         String title = context.getString(R.string.story_of_the_day);
         String rawText = story.getText();
         String text = context.getResources().getBoolean(R.bool.from_html) ? Html.fromHtml(rawText, null, null).toString() : rawText;
-        text = story.getChapter() + " : " + text;
+        text = story.getTitle() + " : " + text;
         //Creating the intent that will fire when the notification is clicked.
         Intent clickIntent = new Intent(context, MainActivity.class);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,7 +97,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements OnChapt
         // A fixed prefix is stripped so that the name matches how stories are stored per chapter.
         this.chapterName = chapterList.get(chapterIndex).replace("\u0930\u093e\u092e\u093e\u092f\u0923-", "");
         storyRepository = SqliteStoryDataSource.getInstance();
-        notifier = new AppPreferences(context);
+        preferences = new AppPreferences(context);
         int storyCount = storyRepository.getStoriesByChapter(chapterName, false).size();
         // With no stored stories, a load is queued and the notification waits for
         // onChapterSelected.

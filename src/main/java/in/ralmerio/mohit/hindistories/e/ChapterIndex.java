@@ -73,16 +73,16 @@ public class ChapterIndex {
 
 
     /**
-     * Keeps the id of the first passage in each run of equal chapters. This relies on result
-     * order: a chapter that comes back in two separate runs is listed twice.
+     * Keeps the id of the first passage in each run of equal titles. This relies on result
+     * order: a title that comes back in two separate runs is listed twice.
      */
     public static ArrayList<String> getStoryIds(String query) {
         ArrayList<Passage> results = searchPassages(query);
         ArrayList<String> storyIds = new ArrayList<>();
 
         for (int index = 0; index < results.size(); index++) {
-            String currentChapter = results.get(index).getChapter();
-            if (index == 0 || !currentChapter.equals(results.get(index - 1).getChapter())) {
+            String currentTitle = results.get(index).getTitle();
+            if (index == 0 || !currentTitle.equals(results.get(index - 1).getTitle())) {
                 storyIds.add(results.get(index).getId());
             }
         }
@@ -94,14 +94,14 @@ public class ChapterIndex {
     /**
      * Uses the same run rule as getStoryIds, so the two lists line up index for index.
      */
-    public static ArrayList<String> getChapterNames(String query) {
+    public static ArrayList<String> getStoryTitles(String query) {
         ArrayList<Passage> results = searchPassages(query);
         ArrayList<String> storyNames = new ArrayList<>();
 
         for (int index = 0; index < results.size(); index++) {
-            String currentChapter = results.get(index).getChapter();
-            if (index == 0 || !currentChapter.equals(results.get(index - 1).getChapter())) {
-                storyNames.add(results.get(index).getChapter());
+            String currentTitle = results.get(index).getTitle();
+            if (index == 0 || !currentTitle.equals(results.get(index - 1).getTitle())) {
+                storyNames.add(results.get(index).getTitle());
             }
         }
 

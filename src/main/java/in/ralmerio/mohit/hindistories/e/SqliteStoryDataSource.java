@@ -63,15 +63,15 @@ public class SqliteStoryDataSource implements StoryDataSource {
 
     @Override
     public Passage findStory(String identifier) {
-        Passage s = null;
+        Passage story = null;
         synchronized (dbHelper) {
             try {
-                s = queryStoryByIdentifier(identifier, dbHelper.getReadableDatabase(), true);
+                story = queryStoryByIdentifier(identifier, dbHelper.getReadableDatabase(), true);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        return s;
+        return story;
     }
 
     @Override
@@ -148,20 +148,20 @@ public class SqliteStoryDataSource implements StoryDataSource {
     }
 
     /**
-     * Column mapping: chapter gets getTitle, title gets getChapter, bookmark gets getSequence and
-     * read gets getLength; cursorToStory reads them back in the same column order, so a change to
+     * Column mapping: chapter gets getChapter, title gets getTitle, bookmark gets getSequence and
+     * read gets getRead; cursorToStory reads them back in the same column order, so a change to
      * one side must follow the other.
      */
     private static ContentValues toContentValues(Passage story) {
         ContentValues values = new ContentValues();
         values.put(StoryDbHelper.PASSAGE_ID_COLUMN, story.getId());
-        values.put(StoryDbHelper.PASSAGE_CHAPTER_COLUMN, story.getTitle());
-        values.put(StoryDbHelper.PASSAGE_TITLE_COLUMN, story.getChapter());
+        values.put(StoryDbHelper.PASSAGE_CHAPTER_COLUMN, story.getChapter());
+        values.put(StoryDbHelper.PASSAGE_TITLE_COLUMN, story.getTitle());
         values.put(StoryDbHelper.PASSAGE_TEXT_COLUMN, story.getText());
 
 
         values.put(StoryDbHelper.PASSAGE_BOOKMARK_COLUMN, story.getSequence());
-        values.put(StoryDbHelper.PASSAGE_READ_COLUMN, story.getLength());
+        values.put(StoryDbHelper.PASSAGE_READ_COLUMN, story.getRead());
         return values;
     }
 
@@ -345,9 +345,9 @@ public class SqliteStoryDataSource implements StoryDataSource {
         String[] tokens = filter.trim().split(" ");
         List<String> tokenList = new ArrayList<>();
         for (String token : tokens) {
-            String trim = token.trim();
-            if (trim.length() >= 3) {
-                tokenList.add(trim);
+            String word = token.trim();
+            if (word.length() >= 3) {
+                tokenList.add(word);
             }
         }
         // If no word is kept the result is just "*".
@@ -416,13 +416,13 @@ public class SqliteStoryDataSource implements StoryDataSource {
 
     public static Passage queryStoryByIdentifier(String identifier, SQLiteDatabase db, boolean closeDb) {
         Cursor cursor = null;
-        Passage s = null;
+        Passage story = null;
         try {
             String idEscaped = DatabaseUtils.sqlEscapeString(identifier);
             String selectClause = StoryDbHelper.PASSAGE_ID_COLUMN + "=" + idEscaped;
             cursor = db.query(StoryDbHelper.PASSAGES_TABLE, null, selectClause, null, null, null, null);
             if (cursor.moveToFirst()) {
-                s = cursorToStory(cursor);
+                story = cursorToStory(cursor);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -437,7 +437,7 @@ public class SqliteStoryDataSource implements StoryDataSource {
                 }
             }
         }
-        return s;
+        return story;
     }
 
     private static Passage cursorToStory(Cursor cursor) {
@@ -452,16 +452,16 @@ public class SqliteStoryDataSource implements StoryDataSource {
     }
 
     private Story cursorToSearchResult(Cursor cursor) {
-        String chapterName = (cursor.getString(cursor.getColumnIndex(StoryDbHelper.PASSAGE_CHAPTER_COLUMN)));
-        String sTitle = (cursor.getString(cursor.getColumnIndex(StoryDbHelper.PASSAGE_TITLE_COLUMN)));
+        String chapterName = cursor.getString(cursor.getColumnIndex(StoryDbHelper.PASSAGE_CHAPTER_COLUMN));
+        String title = cursor.getString(cursor.getColumnIndex(StoryDbHelper.PASSAGE_TITLE_COLUMN));
         // Search results carry no stored identifier; chapter and title joined by "_" stand in as
         // the id.
-        String id = chapterName + "_" + sTitle;
+        String id = chapterName + "_" + title;
         byte[] blob = cursor.getBlob(3);
         int[] blobInts = bytesToInts(blob);
         // Sums the scores for FTS columns 1 and 2 of the matchinfo data.
         double score = ScoreCalculator.computeScore(blobInts, 1) + ScoreCalculator.computeScore(blobInts, 2);
-        return new Story(id, chapterName, sTitle, score);
+        return new Story(id, chapterName, title, score);
     }
 
     private int[] bytesToInts(byte[] blob) {

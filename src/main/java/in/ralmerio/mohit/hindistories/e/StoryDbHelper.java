@@ -76,8 +76,7 @@ public class StoryDbHelper extends SQLiteOpenHelper {
         Set<String> updatedChapters = new HashSet<>();
         onCreate(database);
         for (Passage bookmark : bookmarks) {
-            // getTitle holds the chapter name, matching the mapping in toContentValues.
-            String newChapter = bookmark.getTitle();
+            String newChapter = bookmark.getChapter();
             if (!updatedChapters.contains(newChapter)) {
                 StoryLoadingService.loadChapterByName(newChapter, database, false);
                 updatedChapters.add(newChapter);

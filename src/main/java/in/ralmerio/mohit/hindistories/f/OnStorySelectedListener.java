@@ -1,8 +1,8 @@
 package in.ralmerio.mohit.hindistories.f;
 
 /**
- * Receives the id of the story the user picked.
+ * Receives the word the user tapped in the story text.
  */
 public interface OnStorySelectedListener {
-    void onStorySelected(String storyId);
+    void onStorySelected(String word);
 }

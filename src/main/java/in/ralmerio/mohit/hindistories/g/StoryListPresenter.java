@@ -84,15 +84,15 @@ public class StoryListPresenter {
 
         Story currentStory = stories.get(position);
         String currentChapter = currentStory.getChapter();
-        ArrayList<String> chapters = ChapterIndex.getChapterNames(currentChapter);
-        extra.putStringArrayList("stories", chapters);
+        ArrayList<String> storyTitles = ChapterIndex.getStoryTitles(currentChapter);
+        extra.putStringArrayList("stories", storyTitles);
         extra.putStringArrayList("storyIds", ChapterIndex.getStoryIds(currentChapter));
         // This is -1 when the chapter is not among the resource titles.
         int currentChapterIndex = ChapterIndex.getChapterTitles().indexOf(currentChapter);
         extra.putInt("chapter", currentChapterIndex);
-        // The story title is looked up in the chapter-name list; this gives -1 when it is not
-        // found there.
-        int currentStoryIndex = chapters.indexOf(currentStory.getTitle());
+        // The story title is looked up in the chapter's story titles; this gives -1 when it is
+        // not found there.
+        int currentStoryIndex = storyTitles.indexOf(currentStory.getTitle());
         extra.putInt("position", currentStoryIndex);
 
         return extra;

@@ -1,40 +1,40 @@
 package in.ralmerio.mohit.hindistories.h;
 
 /**
- * sequence and length can change after construction; the other fields cannot.
+ * sequence and read can change after construction; the other fields cannot.
  */
 public class Passage {
     private final String id;
-    private final String title;
     private final String chapter;
+    private final String title;
     private final String text;
     private int sequence;
-    private int length;
+    private int read;
 
 
-    public Passage(String id, String title, String chapter, String text, int order, int length) {
+    public Passage(String id, String chapter, String title, String text, int order, int read) {
         this.id = id;
-        this.title = title;
         this.chapter = chapter;
+        this.title = title;
         this.text = text;
         this.sequence = order;
-        this.length = length;
+        this.read = read;
     }
 
     public int getSequence() {
         return sequence;
     }
 
-    public String getTitle() {
-        return title;
+    public String getChapter() {
+        return chapter;
     }
 
     public String getId() {
         return id;
     }
 
-    public int getLength() {
-        return length;
+    public int getRead() {
+        return read;
     }
 
     /**
@@ -44,15 +44,15 @@ public class Passage {
         return text.trim();
     }
 
-    public String getChapter() {
-        return chapter;
+    public String getTitle() {
+        return title;
     }
 
     public void setSequence(int order) {
         this.sequence = order;
     }
 
-    public void setLength(int lengthInChars) {
-        this.length = lengthInChars;
+    public void setRead(int read) {
+        this.read = read;
     }
 }

@@ -32,11 +32,11 @@ public class StoryLoadingService extends JobIntentService {
      */
     private static ConcurrentLinkedQueue<OnChapterSelectedListener> listeners;
 
-    public static void addListener(OnChapterSelectedListener onSelectedChapterListener) {
+    public static void addListener(OnChapterSelectedListener listener) {
         if (listeners == null) {
             listeners = new ConcurrentLinkedQueue<>();
         }
-        listeners.add(onSelectedChapterListener);
+        listeners.add(listener);
     }
 
     public static void enqueue(Context context, Intent intent) {
@@ -103,20 +103,18 @@ public class StoryLoadingService extends JobIntentService {
         return json;
     }
 
-    public static void loadChapterByName(String title, SQLiteDatabase db, boolean rebuildIndex) {
-        ArrayList<String> chapters = ChapterIndex.getChapterTitles();
-        List<String> list = new ArrayList<>(chapters);
+    public static void loadChapterByName(String title, SQLiteDatabase db, boolean isUpdate) {
         // The chapter number is the title's position in the index list; unknown titles load
         // nothing.
-        int index = list.indexOf(title);
+        int index = ChapterIndex.getChapterTitles().indexOf(title);
         if (index != -1) {
-            loadChapter(index, db, rebuildIndex);
+            loadChapter(index, db, isUpdate);
         }
     }
 
-    public static void removeListener(OnChapterSelectedListener onSelectedChapterListener) {
+    public static void removeListener(OnChapterSelectedListener listener) {
         if (listeners != null) {
-            listeners.remove(onSelectedChapterListener);
+            listeners.remove(listener);
         }
     }
 
