@@ -135,9 +135,9 @@ public class AdFragment extends Fragment implements AdShowListener {
         }
         container.removeAllViews();
         // InMobi banner placement id
-        final InMobiBanner InMobiBanner = new InMobiBanner(activity, 0L);
-        InMobiBanner.setRefreshInterval(60);
-        InMobiBanner.setListener(new BannerAdEventListener() {
+        final InMobiBanner inMobiBanner = new InMobiBanner(activity, 0L);
+        inMobiBanner.setRefreshInterval(60);
+        inMobiBanner.setListener(new BannerAdEventListener() {
             @Override
             public void onAdFetchSuccessful(InMobiBanner ad, AdMetaInfo info) {
                 super.onAdFetchSuccessful(ad, info);
@@ -169,9 +169,9 @@ public class AdFragment extends Fragment implements AdShowListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                container.addView(InMobiBanner);
-                InMobiBanner.setBannerSize(320, 50);
-                InMobiBanner.load();
+                container.addView(inMobiBanner);
+                inMobiBanner.setBannerSize(320, 50);
+                inMobiBanner.load();
             }
         });
     }
@@ -186,7 +186,7 @@ public class AdFragment extends Fragment implements AdShowListener {
         }
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
-            public void onBannerLoaded(int i, boolean b) {
+            public void onBannerLoaded(int height, boolean isPrecache) {
                 hideFallbackBanner();
             }
 

@@ -17,15 +17,15 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
   @Override
   public void callMethods(LifecycleOwner owner, Lifecycle.Event event,
-      boolean onAny, MethodCallsLogger anyMethodCalls) {
+      boolean onAny, MethodCallsLogger logger) {
     // When no logger is given, every matching call is allowed.
-    boolean hasLogic = anyMethodCalls != null;
+    boolean hasLogger = logger != null;
     if (onAny) {
       return;
     }
     if (event == Lifecycle.Event.ON_START) {
       // The logger approves onStart at most once per dispatch, which stops duplicate calls.
-      if (!hasLogic || anyMethodCalls.approveCall("onStart", 1)) {
+      if (!hasLogger || logger.approveCall("onStart", 1)) {
         manager.onStart();
       }
     }

@@ -21,8 +21,7 @@ public class InterstitialEventForwarder extends InterstitialAdEventListener {
     @Override
     public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         super.onAdClicked(inMobiInterstitial, map);
-        // Clicks and loads map to handler methods with a 2 suffix.
-        handler.onAdClicked2(inMobiInterstitial, map);
+        handler.onAdClicked(inMobiInterstitial, map);
     }
 
     @Override
@@ -34,7 +33,7 @@ public class InterstitialEventForwarder extends InterstitialAdEventListener {
     @Override
     public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
         super.onAdLoadSucceeded(inMobiInterstitial);
-        handler.onAdLoaded2(inMobiInterstitial);
+        handler.onAdLoadSucceeded(inMobiInterstitial);
     }
 
     @Override

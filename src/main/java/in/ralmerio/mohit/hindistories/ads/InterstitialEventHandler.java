@@ -11,9 +11,9 @@ import java.util.Map;
 public interface InterstitialEventHandler {
     void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus);
 
-    void onAdClicked2(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map);
+    void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map);
 
     void onAdDismissed(InMobiInterstitial inMobiInterstitial);
 
-    void onAdLoaded2(InMobiInterstitial inMobiInterstitial);
+    void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial);
 }

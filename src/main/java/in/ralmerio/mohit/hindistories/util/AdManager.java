@@ -108,7 +108,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
         return timerReady && interstitialCounter >= RemoteConfig.getMinActions();
     }
 
-    private void onInterstitialClicked2() {
+    private void handleInterstitialClick() {
         restartTimer();
         resetCounter();
     }
@@ -240,7 +240,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
                     @Override
                     public void onAdClicked() {
                         super.onAdClicked();
-                        onInterstitialClicked2();
+                        handleInterstitialClick();
                         Timber.d("admob interstitial clicked");
                     }
 
@@ -341,7 +341,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
             @Override
             public void onInterstitialClicked() {
                 Timber.d("appodeal interstitial clicked");
-                onInterstitialClicked2();
+                handleInterstitialClick();
             }
 
             @Override
@@ -467,9 +467,9 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
     }
 
     @Override
-    public void onAdClicked2(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
+    public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
         Timber.d("inmobi interstitial clicked");
-        onInterstitialClicked2();
+        handleInterstitialClick();
     }
 
     @Override
@@ -479,7 +479,7 @@ public class AdManager implements SdkInitializationListener, InterstitialEventHa
     }
 
     @Override
-    public void onAdLoaded2(InMobiInterstitial inMobiInterstitial) {
+    public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
         Timber.d("inmobi interstitial loaded");
     }
 
