@@ -43,7 +43,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
     private MainActivity activity;
     private StoryListPresenter chapterPresenter;
     private ListView listView;
-    private View emptyView;
+    private View searchEmptyView;
     private String searchQuery;
 
     private SearchView searchView;
@@ -68,10 +68,10 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
      * chapter titles for the same query, so the click listener is swapped to match whichever list
      * is shown.
      */
-    private void showChapters(List chapters, String query) {
-        if (chapters.size() > 0) {
+    private void showSearchResults(List stories, String query) {
+        if (stories.size() > 0) {
             bindSearchClickListener();
-            setItems(chapters);
+            setItems(stories);
         } else {
             bindDefaultClickListener();
             setItems(chapterPresenter.searchChapters(query));
@@ -141,7 +141,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         // looper because views must only be touched there; results for a destroyed view are
         // dropped.
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listView != null) showChapters(results, query);
+            if (listView != null) showSearchResults(results, query);
         });
     }
 
@@ -158,7 +158,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
 
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
           public boolean onMenuItemActionExpand(MenuItem item) {
-            listView.setEmptyView(emptyView);
+            listView.setEmptyView(searchEmptyView);
             return true;
           }
 
@@ -208,7 +208,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         // view is destroyed.
         searchMenuItem = null;
         listView = null;
-        emptyView = null;
+        searchEmptyView = null;
         // The search view stays in the toolbar's menu, whose rebuild collapses it: stop listening.
         if (searchView != null) searchView.setOnQueryTextListener(null);
         searchView = null;
@@ -280,7 +280,7 @@ public class ChaptersFragment extends Fragment implements SearchView.OnQueryText
         final View emptyView = view.findViewById(R.id.emptyViewChaptersList);
 
         listView = view.findViewById(R.id.chaptersList);
-        this.emptyView = view.findViewById(R.id.searchEmptyView);
+        searchEmptyView = view.findViewById(R.id.searchEmptyView);
         adapter = new ThemedArrayAdapter(activity, R.layout.list_item, R.id.list_item_content_textView, new ArrayList<>(ChapterIndex.getChapterTitles()));
         listView.setAdapter(adapter);
 

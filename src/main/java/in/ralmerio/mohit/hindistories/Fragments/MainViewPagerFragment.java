@@ -29,9 +29,9 @@ public class MainViewPagerFragment extends Fragment {
     public MainViewPagerFragment() {
     }
 
-    public static MainViewPagerFragment newInstance(Bundle b) {
+    public static MainViewPagerFragment newInstance(Bundle args) {
         MainViewPagerFragment fragment = new MainViewPagerFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,8 +55,7 @@ public class MainViewPagerFragment extends Fragment {
         activity.setCurrentFragment(this);
         activity.loadChapterTitle();
 
-        View view = inflater.inflate(R.layout.fragment_main_view_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main_view_pager, container, false);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class ProgressReportFragment extends Fragment {
     }
 
 
-    public static ProgressReportFragment newInstance(Bundle b) {
+    public static ProgressReportFragment newInstance(Bundle args) {
         ProgressReportFragment fragment = new ProgressReportFragment();
-        fragment.setArguments(b);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,8 +58,7 @@ public class ProgressReportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_progress_report, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_progress_report, container, false);
     }
 
     @Override

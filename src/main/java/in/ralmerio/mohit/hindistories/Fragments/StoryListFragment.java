@@ -64,21 +64,21 @@ public class StoryListFragment extends Fragment {
         chapterViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int i) {}
+            public void onPageSelected(int position) {}
 
             @Override
             public void onPageScrolled(int pageNumber, float positionOffset, int positionOffsetPixels) {
                 Objects.requireNonNull(activity.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 // Titles come from ChapterIndex, not the chapters argument, so both must share
                 // page order. "X - Y" shows "Y", and a title without " - " is shown whole.
-                String chapterTitle = (String) ChapterIndex.getChapterTitles().get(pageNumber);
-                final String chapterNumber = chapterTitle.contains(" - ") ? chapterTitle.split(" - ")[1] : chapterTitle;
-                activity.setToolbarTitle(chapterNumber);
+                String chapterTitle = ChapterIndex.getChapterTitles().get(pageNumber);
+                final String chapterName = chapterTitle.contains(" - ") ? chapterTitle.split(" - ")[1] : chapterTitle;
+                activity.setToolbarTitle(chapterName);
             }
 
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         Bundle args = Objects.requireNonNull(getArguments());
         // Set after the adapter so the saved position exists.

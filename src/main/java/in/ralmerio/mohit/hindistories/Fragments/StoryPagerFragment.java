@@ -114,8 +114,7 @@ public class StoryPagerFragment extends Fragment {
         // on it.
         activity.setStoryPagerFragment(this);
         activity.prepareStoryPager();
-        View v = inflater.inflate(R.layout.fragment_story_view_pager, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_story_view_pager, container, false);
     }
 
     @Override
@@ -139,11 +138,11 @@ public class StoryPagerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.storyViewPager);
+        final ViewPager viewPager = view.findViewById(R.id.storyViewPager);
         // Requires "stories" and "storyIds" arguments of matching order; a missing arguments
         // bundle or stories list throws.
         viewPager.setAdapter(new StoryPagerAdapter(getChildFragmentManager(),
-                (ArrayList<String>) Objects.requireNonNull(
+                Objects.requireNonNull(
                         Objects.requireNonNull(
                                 getArguments()).getStringArrayList("stories")),
                 storyIds));
@@ -167,9 +166,9 @@ public class StoryPagerFragment extends Fragment {
         });
         // "position" defaults to 0 when absent, opening the first story.
         viewPager.setCurrentItem(Objects.requireNonNull(getArguments()).getInt("position"));
-        tabLayout = (RecyclerTabLayout) view.findViewById(R.id.sliding_tabs);
+        tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.setUpWithViewPager(viewPager);
-        fullScreenButton = (FloatingActionButton) view.findViewById(R.id.fullScreenControlFAB);
+        fullScreenButton = view.findViewById(R.id.fullScreenControlFAB);
         // Every new view starts in normal mode, resetting any leftover full-screen state and
         // wiring the button.
         showNormalScreen();

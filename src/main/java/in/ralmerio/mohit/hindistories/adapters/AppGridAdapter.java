@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppGridViewHolder> {
 
-    private final List<OtherApp> stories;
+    private final List<OtherApp> apps;
     private final View.OnClickListener clickListener;
 
-    public AppGridAdapter(List<OtherApp> stories, View.OnClickListener clickListener) {
-        this.stories = stories;
+    public AppGridAdapter(List<OtherApp> apps, View.OnClickListener clickListener) {
+        this.apps = apps;
         this.clickListener = clickListener;
     }
 
@@ -50,7 +50,6 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppGridV
 
         @Override
         public void onClick(View view) {
-            return;
         }
 
         @Override
@@ -60,10 +59,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppGridV
     }
 
     @Override
-    public void onBindViewHolder(final AppGridViewHolder vh, final int i) {
+    public void onBindViewHolder(final AppGridViewHolder vh, final int position) {
         // The tag is reset on every bind, because recycled cards otherwise keep a stale position.
-        vh.card.setTag(i);
-        OtherApp app = this.stories.get(i);
+        vh.card.setTag(position);
+        OtherApp app = this.apps.get(position);
         // Own apps carry no ad badge.
         if (app.isOwnApp()) {
             // INVISIBLE rather than GONE keeps the badge's space, so the card layout does not
@@ -85,7 +84,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppGridV
      * @return The new ViewHolder instance.
      */
     @Override
-    public AppGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppGridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         CardView card = (CardView) LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.app_grid_item, viewGroup, false);
         card.setOnClickListener(this.clickListener);
@@ -99,6 +98,6 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppGridV
      */
     @Override
     public int getItemCount() {
-        return this.stories.size();
+        return this.apps.size();
     }
 }

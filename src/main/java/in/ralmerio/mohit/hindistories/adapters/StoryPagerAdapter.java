@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * One page per story. Titles and ids are parallel lists indexed by page position.
  */
 public class StoryPagerAdapter extends FragmentPagerAdapter {
-    private final int chapterCount;
+    private final int storyCount;
     private final ArrayList<String> titles;
     private final ArrayList<String> storyIds;
 
     public StoryPagerAdapter(FragmentManager fm, ArrayList<String> titles, ArrayList<String> storyIds) {
         super(fm);
         // The count comes from titles, so storyIds must be at least as long.
-        chapterCount = titles.size();
+        storyCount = titles.size();
         this.titles = titles;
         this.storyIds = storyIds;
     }
@@ -28,14 +28,14 @@ public class StoryPagerAdapter extends FragmentPagerAdapter {
     @Override
     public StoryFragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
-        Bundle chapter = new Bundle();
-        chapter.putString("storyId", this.storyIds.get(position));
-        return StoryFragment.newInstance(chapter);
+        Bundle args = new Bundle();
+        args.putString("storyId", this.storyIds.get(position));
+        return StoryFragment.newInstance(args);
     }
 
     @Override
     public int getCount() {
-        return chapterCount;
+        return storyCount;
     }
 
     @Override

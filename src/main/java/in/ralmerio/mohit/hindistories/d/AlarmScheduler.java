@@ -57,8 +57,7 @@ public class AlarmScheduler {
             calendar.add(Calendar.DATE, 1);
         }
 
-        // 86,400,000 ms, one day.
-        final long interval = 24 * 60 * 60 * 1000;
+        final long interval = AlarmManager.INTERVAL_DAY;
 
         // Inexact RTC delivery may be batched and does not wake the device.
         alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), interval, alarmIntent);

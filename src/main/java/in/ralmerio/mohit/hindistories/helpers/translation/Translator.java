@@ -84,10 +84,10 @@ public class Translator {
                     // empty, yet onSuccess still fires with just the source text and blank lines.
                     String translation = "";
                     String data = response.body().string();
-                    JSONObject response1;
+                    JSONObject json;
                     try {
-                        response1 = new JSONObject(data);
-                        JSONObject responseData = response1.optJSONObject("data");
+                        json = new JSONObject(data);
+                        JSONObject responseData = json.optJSONObject("data");
                         if (responseData != null) {
                             JSONArray translations = responseData.optJSONArray("translations");
                             if (translations != null && translations.length() > 0) {
@@ -123,8 +123,8 @@ public class Translator {
      * When the flag is false, no further provider is tried and the call ends in the generic
      * failure.
      */
-    private static void translateWithFallback(String text, String to, TranslationCallback callback, boolean description) {
-        if (description) {
+    private static void translateWithFallback(String text, String to, TranslationCallback callback, boolean fallback) {
+        if (fallback) {
             translateWithGoogle(text, to, callback);
             return;
         }
@@ -159,9 +159,9 @@ public class Translator {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
 
-            byte[] publicKey = md.digest(cert);
+            byte[] digest = md.digest(cert);
             // The digest bytes are encoded to a string for the certificate header.
-            return BaseEncoding.base16().lowerCase().encode(publicKey);
+            return BaseEncoding.base16().lowerCase().encode(digest);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
