@@ -2631,7 +2631,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             ServiceCollector serviceCollector = new ServiceCollector();
 
-            serviceCollector.start(context, new ServiceCollectorRelease());
+            serviceCollector.start(context, new CollectorRelease());
 
             ReleaseCounter.serviceCollector = serviceCollector;
         } catch (Error error) {
@@ -2645,7 +2645,7 @@ final class DeviceInfoCollector extends DeviceServices {
 
             ReceiverCollector receiverCollector = new ReceiverCollector();
 
-            receiverCollector.start(context, new ReceiverCollectorRelease());
+            receiverCollector.start(context, new CollectorRelease());
 
             ReleaseCounter.receiverCollector = receiverCollector;
         } catch (Error error) {

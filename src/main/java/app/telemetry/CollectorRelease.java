@@ -3,7 +3,7 @@ package app.telemetry;
 /**
  * Releases the ReleaseCounter reference of a collector when it has finished.
  */
-final class ServiceCollectorRelease implements Action {
+final class CollectorRelease implements Action {
 
     @Override
     public void execute() {
